@@ -20,7 +20,7 @@ import com.nortaren.card.ronda.R;
 import com.nortaren.card.ronda.RondaOnlineImpl;
 import com.nortaren.card.ronda.RondaPlayer;
 import com.nortaren.genie.games.activity.RondaConsentActivity;
-import com.nortaren.genie.games.util.RondaGameConfig;
+import com.nortaren.genie.games.util.AdManager;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -54,6 +54,7 @@ import java.util.UUID;
 import ma.solverel.modules.app.INortarenMenuActivity;
 import ma.solverel.modules.config.BDGameConfig;
 import ma.solverel.modules.config.NortarenConfig;
+import ma.solverel.modules.config.RondaGameConfig;
 import ma.solverel.modules.online.FBMatchConst;
 import ma.solverel.modules.utils.NetworkUtil;
 import ma.solverel.modules.utils.RondaJSON;
@@ -68,6 +69,11 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
     protected static final String TAG = "RondaOnline";
     private static AppActivity _appActivity;
     private static String appPackageName = "";
+    protected static String userfb_id;
+    protected static String name;
+    protected static String profilepic_url;
+    protected FirebaseRemoteConfig mFirebaseRemoteConfig;
+    private AdManager adManager;
     protected INortarenMP nortarenMPImpl;
     private boolean AppOpenStart = false;
     private FBMatchMaker fbMatchMaker;
@@ -196,6 +202,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
             mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             fetchConfig();
         }
+        adManager = new AdManager(this, FirebaseRemoteConfig.getInstance().getString(BDGameConfig.BANNER_SIZE), getAdIdBanner());
 
         setImmersiveSticky();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
         new GDPRUtils(this, null, false, new IAfterGDPR() {
             @Override
             public void completed(boolean canRequestAdsA) {
-                canRequestAds = canRequestAdsA;
+                canRequestAds = BDGameConfig.canRequestAds = canRequestAdsA;
                 onAddToListener("onGDPRcompleted");
                 onCheckAge();
             }
@@ -221,8 +221,8 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
     }
 
     /**
-     * Every path reaches onFetchConfigCompleted, including a thrown exception, so the startup
-     * chain never stalls here. The listeners are tied to this activity.
+     * Every path reaches onFetchConfigCompleted once, including a thrown exception (the complete
+     * listener runs on failure too), so the startup chain never stalls here. The listeners are tied to this activity.
      */
     private void fetchConfig() {
         try {
@@ -242,7 +242,6 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
                 @Override
                 public void onFailure(Exception e) {
                     NortarenConfig.log("fetchConfig", "onFailure:" + e.getMessage());
-                    onFetchConfigCompleted();
                 }
             });
         } catch (Throwable t) {

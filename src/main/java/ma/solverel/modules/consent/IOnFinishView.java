@@ -1,0 +1,5 @@
+package ma.solverel.modules.consent;
+
+public interface IOnFinishView {
+    void onFinishView();
+}

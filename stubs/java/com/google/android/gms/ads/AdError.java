@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob) class com.google.android.gms.ads.AdError.
+package com.google.android.gms.ads;
+
+/** An error code with its message. */
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{code=" + code + ", message=" + message + "}";
+    }
+}

@@ -1,0 +1,360 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), whose server is not
+// served here: each database URL is one in-memory tree shared by the whole process (it plays the server).
+package com.google.firebase.database;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+
+/**
+ * One database: a tree of plain values (sorted maps of String keys, String, Long, Double, Boolean) that is
+ * never changed in place; every write builds a new root, so snapshots can keep old subtrees.
+ */
+public class FirebaseDatabase {
+    private static final String TAG = "FirebaseDatabase";
+    private static final Map<String, FirebaseDatabase> INSTANCES = new HashMap<>();
+    private static final int MAX_TRANSACTION_RETRIES = 25;
+
+    /** Firebase key order: keys that are 32-bit integers first, by value, then the rest as strings. */
+    static final Comparator<String> KEY_ORDER = (a, b) -> {
+        Integer x = intKey(a);
+        Integer y = intKey(b);
+        if (x != null && y != null) {
+            return x.compareTo(y);
+        }
+        if (x != null || y != null) {
+            return x != null ? -1 : 1;
+        }
+        return a.compareTo(b);
+    };
+
+    static final ObjectMapper MAPPER = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .setSerializationInclusion(JsonInclude.Include.NON_NULL);
+
+    private final Object lock = new Object();
+    private final List<Registration> registrations = new ArrayList<>();
+    private Object root;
+
+    private FirebaseDatabase() {
+    }
+
+    /** The database named by the app's firebase_database_url string resource, if any. */
+    public static FirebaseDatabase getInstance() {
+        String url = "default";
+        Application app = currentApplication();
+        if (app != null) {
+            int id = app.getResources().getIdentifier("firebase_database_url", "string", app.getPackageName());
+            if (id != 0) {
+                url = app.getString(id);
+            }
+        }
+        return getInstance(url);
+    }
+
+    /** One tree per URL (a trailing slash does not make another database). */
+    public static FirebaseDatabase getInstance(String url) {
+        String key = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        synchronized (INSTANCES) {
+            FirebaseDatabase db = INSTANCES.get(key);
+            if (db == null) {
+                db = new FirebaseDatabase();
+                INSTANCES.put(key, db);
+            }
+            return db;
+        }
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, new ArrayList<>());
+    }
+
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
+    }
+
+    // ---- tree operations (package-private, used by the other classes here) ----
+
+    /** The value at path, or null. */
+    Object read(List<String> path) {
+        synchronized (lock) {
+            return get(root, path);
+        }
+    }
+
+    /** Writes each (path, plain value) pair at once; null removes. Listeners whose value changed are told. */
+    void write(Map<List<String>, Object> changes) {
+        synchronized (lock) {
+            Object old = root;
+            for (Map.Entry<List<String>, Object> e : changes.entrySet()) {
+                root = put(root, e.getKey(), 0, e.getValue());
+            }
+            notifyChanged(old);
+        }
+    }
+
+    void write(List<String> path, Object value) {
+        Map<List<String>, Object> one = new HashMap<>();
+        one.put(path, value);
+        write(one);
+    }
+
+    void addListener(DatabaseReference ref, ValueEventListener listener, boolean once) {
+        Registration r = new Registration(ref, listener);
+        synchronized (lock) {
+            if (!once) {
+                registrations.add(r);
+            }
+            post(r, get(root, ref.path));
+        }
+    }
+
+    void removeListener(DatabaseReference ref, ValueEventListener listener) {
+        synchronized (lock) {
+            for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+                Registration r = it.next();
+                if (r.listener == listener && r.ref.path.equals(ref.path)) {
+                    r.active = false;
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the handler on a mutable copy of the value at ref. A result equal to its input writes nothing;
+     * otherwise it is written only if the stored value is still the input (as the server checks), else the
+     * handler runs again on the fresh value.
+     */
+    void runTransaction(DatabaseReference ref, Transaction.Handler handler) {
+        DatabaseError error = null;
+        boolean committed = false;
+        for (int attempt = 1; ; attempt++) {
+            Object input = read(ref.path);
+            MutableData data = new MutableData(ref.getKey(), input);
+            Transaction.Result result;
+            try {
+                result = handler.doTransaction(data);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "doTransaction threw", e);
+                error = new DatabaseError(DatabaseError.USER_CODE_EXCEPTION, "User code called from the Firebase"
+                        + " Database runloop threw an exception: " + e);
+                break;
+            }
+            if (result == null || !result.success) {
+                break;
+            }
+            Object output = result.data.node();
+            if (Objects.equals(input, output)) {
+                committed = true;
+                break;
+            }
+            synchronized (lock) {
+                if (Objects.equals(get(root, ref.path), input)) {
+                    write(ref.path, output);
+                    committed = true;
+                    break;
+                }
+            }
+            if (attempt == MAX_TRANSACTION_RETRIES) {
+                error = new DatabaseError(DatabaseError.MAX_RETRIES, "The transaction had too many retries");
+                break;
+            }
+        }
+        final DatabaseError e = error;
+        final boolean c = committed;
+        final DataSnapshot snapshot = new DataSnapshot(ref, read(ref.path));
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(e, c, snapshot));
+    }
+
+    /** Tells, in registration order, each listener of this process whose value differs from old's. */
+    private void notifyChanged(Object oldRoot) {
+        Application app = currentApplication();
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration r = it.next();
+            if (r.app != app) {
+                // Registered by an earlier run of the app: that process is gone.
+                r.active = false;
+                it.remove();
+                continue;
+            }
+            Object now = get(root, r.ref.path);
+            if (!Objects.equals(get(oldRoot, r.ref.path), now)) {
+                post(r, now);
+            }
+        }
+    }
+
+    private static void post(Registration r, Object value) {
+        DataSnapshot snapshot = new DataSnapshot(r.ref, value);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (r.active) {
+                r.listener.onDataChange(snapshot);
+            }
+        });
+    }
+
+    // ---- plain-tree helpers ----
+
+    static List<String> segments(String path) {
+        List<String> out = new ArrayList<>();
+        for (String s : path.split("/")) {
+            if (!s.isEmpty()) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    static List<String> append(List<String> path, List<String> more) {
+        List<String> out = new ArrayList<>(path);
+        out.addAll(more);
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object get(Object node, List<String> path) {
+        for (String key : path) {
+            if (!(node instanceof Map)) {
+                return null;
+            }
+            node = ((Map<String, Object>) node).get(key);
+        }
+        return node;
+    }
+
+    /** A copy of node with value at path from index i; empty maps vanish (null). */
+    @SuppressWarnings("unchecked")
+    static Object put(Object node, List<String> path, int i, Object value) {
+        if (i == path.size()) {
+            return value;
+        }
+        TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
+        if (node instanceof Map) {
+            map.putAll((Map<String, Object>) node);
+        }
+        Object child = put(map.get(path.get(i)), path, i + 1, value);
+        if (child == null) {
+            map.remove(path.get(i));
+        } else {
+            map.put(path.get(i), child);
+        }
+        return map.isEmpty() ? null : map;
+    }
+
+    /** Any value (POJO through Jackson, map, list, number...) as a plain tree; TIMESTAMP becomes now. */
+    static Object toTree(Object value) {
+        return value == null ? null : fromNode(MAPPER.valueToTree(value));
+    }
+
+    private static Object fromNode(JsonNode n) {
+        if (n == null || n.isNull() || n.isMissingNode()) {
+            return null;
+        }
+        if (n.isObject() || n.isArray()) {
+            JsonNode sv = n.get(".sv");
+            if (n.size() == 1 && sv != null && "timestamp".equals(sv.asText())) {
+                return System.currentTimeMillis();
+            }
+            TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
+            List<String> keys = new ArrayList<>();
+            n.fieldNames().forEachRemaining(keys::add);
+            for (int i = 0; i < n.size(); i++) {
+                String key = n.isArray() ? String.valueOf(i) : keys.get(i);
+                Object child = fromNode(n.isArray() ? n.get(i) : n.get(key));
+                if (child != null) {
+                    map.put(key, child);
+                }
+            }
+            return map.isEmpty() ? null : map;
+        }
+        if (n.isBoolean()) {
+            return n.booleanValue();
+        }
+        if (n.isIntegralNumber()) {
+            return n.longValue();
+        }
+        if (n.isNumber()) {
+            return n.doubleValue();
+        }
+        return n.asText();
+    }
+
+    /** A fresh copy for callers: HashMap for maps, ArrayList for maps whose keys look like array indexes. */
+    @SuppressWarnings("unchecked")
+    static Object toPlain(Object node) {
+        if (!(node instanceof Map)) {
+            return node;
+        }
+        Map<String, Object> map = (Map<String, Object>) node;
+        int max = -1;
+        for (String key : map.keySet()) {
+            Integer k = intKey(key);
+            if (k == null || k < 0) {
+                max = -1;
+                break;
+            }
+            max = Math.max(max, k);
+        }
+        if (max >= 0 && max < 2 * map.size()) {
+            List<Object> list = new ArrayList<>(Arrays.asList(new Object[max + 1]));
+            map.forEach((k, v) -> list.set(Integer.parseInt(k), toPlain(v)));
+            return list;
+        }
+        Map<String, Object> out = new HashMap<>();
+        map.forEach((k, v) -> out.put(k, toPlain(v)));
+        return out;
+    }
+
+    static <T> T convert(Object node, Class<T> type) {
+        return node == null ? null : MAPPER.convertValue(toPlain(node), type);
+    }
+
+    private static Integer intKey(String key) {
+        if (!key.matches("0|-?[1-9][0-9]{0,9}")) {
+            return null;
+        }
+        long v = Long.parseLong(key);
+        return v == (int) v ? (int) v : null;
+    }
+
+    static Application currentApplication() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A listener at a reference, kept with the app run that registered it. */
+    private static final class Registration {
+        final DatabaseReference ref;
+        final ValueEventListener listener;
+        final Application app = currentApplication();
+        volatile boolean active = true;
+
+        Registration(DatabaseReference ref, ValueEventListener listener) {
+            this.ref = ref;
+            this.listener = listener;
+        }
+    }
+}
