@@ -11,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * A "me" request, answered from the signed-in account (the token's user and the current Profile):
- * the fields named by the "fields" parameter among id, name and picture (default id,name).
+ * the fields named by the "fields" parameter among id, name and picture (default id,name); an
+ * account without a picture answers an empty picture address.
  */
 public class GraphRequest {
 
@@ -67,10 +68,8 @@ public class GraphRequest {
                     me.put("name", profile.getName());
                 } else if (field.equals("picture") && profile != null) {
                     Uri picture = profile.getProfilePictureUri(0, 0);
-                    if (picture != null) {
-                        JSONObject data = new JSONObject().put("url", picture.toString());
-                        me.put("picture", new JSONObject().put("data", data));
-                    }
+                    JSONObject data = new JSONObject().put("url", picture.toString());
+                    me.put("picture", new JSONObject().put("data", data));
                 }
             }
         } catch (JSONException e) {

@@ -34,8 +34,8 @@ public final class Profile {
         return name;
     }
 
-    /** The stored picture address (null when the account has none); the size is not used. */
+    /** The stored picture address, never null (empty when the account has none); the size is not used. */
     public Uri getProfilePictureUri(int width, int height) {
-        return pictureUri;
+        return pictureUri != null ? pictureUri : Uri.EMPTY;
     }
 }

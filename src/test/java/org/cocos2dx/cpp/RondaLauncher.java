@@ -42,6 +42,9 @@ public class RondaLauncher {
 
     @Test
     public void start() throws Exception {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item);
+        }
         ShadowLog.stream = System.out;
         String country = System.getProperty("country", "");
         if (!country.isEmpty()) {
