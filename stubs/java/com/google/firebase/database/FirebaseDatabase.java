@@ -14,8 +14,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,19 +29,6 @@ public class FirebaseDatabase {
     private static final String TAG = "FirebaseDatabase";
     private static final Map<String, FirebaseDatabase> INSTANCES = new HashMap<>();
     private static final int MAX_TRANSACTION_RETRIES = 25;
-
-    /** Firebase key order: keys that are 32-bit integers first, by value, then the rest as strings. */
-    static final Comparator<String> KEY_ORDER = (a, b) -> {
-        Integer x = intKey(a);
-        Integer y = intKey(b);
-        if (x != null && y != null) {
-            return x.compareTo(y);
-        }
-        if (x != null || y != null) {
-            return x != null ? -1 : 1;
-        }
-        return a.compareTo(b);
-    };
 
     static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
@@ -74,12 +59,7 @@ public class FirebaseDatabase {
     public static FirebaseDatabase getInstance(String url) {
         String key = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
         synchronized (INSTANCES) {
-            FirebaseDatabase db = INSTANCES.get(key);
-            if (db == null) {
-                db = new FirebaseDatabase();
-                INSTANCES.put(key, db);
-            }
-            return db;
+            return INSTANCES.computeIfAbsent(key, k -> new FirebaseDatabase());
         }
     }
 
@@ -93,7 +73,6 @@ public class FirebaseDatabase {
 
     // ---- tree operations (package-private, used by the other classes here) ----
 
-    /** The value at path, or null. */
     Object read(List<String> path) {
         synchronized (lock) {
             return get(root, path);
@@ -117,13 +96,17 @@ public class FirebaseDatabase {
         write(one);
     }
 
+    /**
+     * The first event carries the value as it is now, unless a write reaches the location before that
+     * event is delivered: then, as with the real client (a listener hears nothing until its data is
+     * complete, and a local write makes it so), the first event is the written value.
+     */
     void addListener(DatabaseReference ref, ValueEventListener listener, boolean once) {
-        Registration r = new Registration(ref, listener);
+        Registration r = new Registration(ref, listener, once);
         synchronized (lock) {
-            if (!once) {
-                registrations.add(r);
-            }
-            post(r, get(root, ref.path));
+            registrations.add(r);
+            r.initial = new Object();
+            post(r, get(root, ref.path), r.initial);
         }
     }
 
@@ -198,17 +181,27 @@ public class FirebaseDatabase {
             }
             Object now = get(root, r.ref.path);
             if (!Objects.equals(get(oldRoot, r.ref.path), now)) {
-                post(r, now);
+                r.initial = null;
+                post(r, now, null);
             }
         }
     }
 
-    private static void post(Registration r, Object value) {
+    /** Delivers value on the main looper unless the listener was removed or, for a first event, superseded. */
+    private void post(Registration r, Object value, Object initial) {
         DataSnapshot snapshot = new DataSnapshot(r.ref, value);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (r.active) {
-                r.listener.onDataChange(snapshot);
+            synchronized (lock) {
+                if (!r.active || (initial != null && r.initial != initial)) {
+                    return;
+                }
+                r.initial = null;
+                if (r.once) {
+                    r.active = false;
+                    registrations.remove(r);
+                }
             }
+            r.listener.onDataChange(snapshot);
         });
     }
 
@@ -247,10 +240,7 @@ public class FirebaseDatabase {
         if (i == path.size()) {
             return value;
         }
-        TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
-        if (node instanceof Map) {
-            map.putAll((Map<String, Object>) node);
-        }
+        TreeMap<String, Object> map = node instanceof Map ? new TreeMap<>((Map<String, Object>) node) : new TreeMap<>();
         Object child = put(map.get(path.get(i)), path, i + 1, value);
         if (child == null) {
             map.remove(path.get(i));
@@ -260,31 +250,28 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    /** Any value (POJO through Jackson, map, list, number...) as a plain tree; TIMESTAMP becomes now. */
+    /** Any value (POJO through Jackson, map, number...) as a plain tree; TIMESTAMP becomes now. */
     static Object toTree(Object value) {
         return value == null ? null : fromNode(MAPPER.valueToTree(value));
     }
 
     private static Object fromNode(JsonNode n) {
-        if (n == null || n.isNull() || n.isMissingNode()) {
-            return null;
-        }
-        if (n.isObject() || n.isArray()) {
+        if (n.isObject()) {
             JsonNode sv = n.get(".sv");
             if (n.size() == 1 && sv != null && "timestamp".equals(sv.asText())) {
                 return System.currentTimeMillis();
             }
-            TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
-            List<String> keys = new ArrayList<>();
-            n.fieldNames().forEachRemaining(keys::add);
-            for (int i = 0; i < n.size(); i++) {
-                String key = n.isArray() ? String.valueOf(i) : keys.get(i);
-                Object child = fromNode(n.isArray() ? n.get(i) : n.get(key));
+            TreeMap<String, Object> map = new TreeMap<>();
+            n.fields().forEachRemaining(e -> {
+                Object child = fromNode(e.getValue());
                 if (child != null) {
-                    map.put(key, child);
+                    map.put(e.getKey(), child);
                 }
-            }
+            });
             return map.isEmpty() ? null : map;
+        }
+        if (n.isNull() || n.isMissingNode()) {
+            return null;
         }
         if (n.isBoolean()) {
             return n.booleanValue();
@@ -292,48 +279,22 @@ public class FirebaseDatabase {
         if (n.isIntegralNumber()) {
             return n.longValue();
         }
-        if (n.isNumber()) {
-            return n.doubleValue();
-        }
-        return n.asText();
+        return n.isNumber() ? (Object) n.doubleValue() : n.asText();
     }
 
-    /** A fresh copy for callers: HashMap for maps, ArrayList for maps whose keys look like array indexes. */
+    /** A fresh copy for callers: HashMap for maps. */
     @SuppressWarnings("unchecked")
     static Object toPlain(Object node) {
         if (!(node instanceof Map)) {
             return node;
         }
-        Map<String, Object> map = (Map<String, Object>) node;
-        int max = -1;
-        for (String key : map.keySet()) {
-            Integer k = intKey(key);
-            if (k == null || k < 0) {
-                max = -1;
-                break;
-            }
-            max = Math.max(max, k);
-        }
-        if (max >= 0 && max < 2 * map.size()) {
-            List<Object> list = new ArrayList<>(Arrays.asList(new Object[max + 1]));
-            map.forEach((k, v) -> list.set(Integer.parseInt(k), toPlain(v)));
-            return list;
-        }
         Map<String, Object> out = new HashMap<>();
-        map.forEach((k, v) -> out.put(k, toPlain(v)));
+        ((Map<String, Object>) node).forEach((k, v) -> out.put(k, toPlain(v)));
         return out;
     }
 
     static <T> T convert(Object node, Class<T> type) {
         return node == null ? null : MAPPER.convertValue(toPlain(node), type);
-    }
-
-    private static Integer intKey(String key) {
-        if (!key.matches("0|-?[1-9][0-9]{0,9}")) {
-            return null;
-        }
-        long v = Long.parseLong(key);
-        return v == (int) v ? (int) v : null;
     }
 
     static Application currentApplication() {
@@ -349,12 +310,16 @@ public class FirebaseDatabase {
     private static final class Registration {
         final DatabaseReference ref;
         final ValueEventListener listener;
+        final boolean once;
         final Application app = currentApplication();
-        volatile boolean active = true;
+        boolean active = true;
+        /** The token of the first event while it is still to be delivered. */
+        Object initial;
 
-        Registration(DatabaseReference ref, ValueEventListener listener) {
+        Registration(DatabaseReference ref, ValueEventListener listener, boolean once) {
             this.ref = ref;
             this.listener = listener;
+            this.once = once;
         }
     }
 }
