@@ -524,6 +524,7 @@ public class FBMatchMaker {
         }
 
         if (mGameRecordRef != null) {
+            mGameRecordRef.removeEventListener(eventListener);
             if (!matchMaked) {
                 mGameRecordRef.setValue(null);
             }

@@ -200,6 +200,17 @@ public class OnlinePlayTest {
     }
 
     @Test
+    public void nextQuickGameAfterRoundOverJoinsAnotherChallenge() {
+        matchAsDealer();
+        app.gameAction(10, 5, 3);
+        idle();
+        String record = matchAsJoiner("opp-3", true);
+        assertTrue(lastNative(), lastNative().startsWith("initGamePlay opponentId=opp-3 "));
+        assertEquals("opp-3", read(record + "/player1Id"));
+        assertFalse(Boolean.TRUE.equals(read(record + "/exit")));
+    }
+
+    @Test
     public void coinsAreStoredUnderBothIds() {
         Cocos2dxHelper.setStringForKey("FPRFLID_AN_2", "an-1");
         app.updatePlayerCoins("-5");
@@ -321,8 +332,9 @@ public class OnlinePlayTest {
         }
         ref(record).setValue(game);
         ref(ROOMS + "/" + DAY + "/r1").setValue(challenge(opponent, "r1", false, false));
+        int games = natives("initGamePlay").size();
         app.initQuickGame();
-        until(() -> !natives("initGamePlay").isEmpty());
+        until(() -> natives("initGamePlay").size() > games);
         return record;
     }
 
