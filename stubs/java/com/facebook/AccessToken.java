@@ -8,12 +8,10 @@ public final class AccessToken {
 
     private static volatile AccessToken currentAccessToken;
 
-    private final String token;
     private final String userId;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Date expires) {
-        this.token = token;
+    public AccessToken(String userId, Date expires) {
         this.userId = userId;
         this.expires = new Date(expires.getTime());
     }
@@ -24,10 +22,6 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         currentAccessToken = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

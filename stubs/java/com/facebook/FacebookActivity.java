@@ -5,14 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 /**
  * The login screen. The person types the account (id, name, picture address) and logs in; the
@@ -24,8 +20,6 @@ public class FacebookActivity extends Activity {
     public static final String EXTRA_ID = "id";
     public static final String EXTRA_NAME = "name";
     public static final String EXTRA_PICTURE = "picture";
-    /** The permissions asked for (a string array list), set by LoginManager. */
-    public static final String EXTRA_PERMISSIONS = "permissions";
 
     private EditText idField;
     private EditText nameField;
@@ -40,13 +34,6 @@ public class FacebookActivity extends Activity {
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         form.setPadding(padding, padding, padding, padding);
-
-        ArrayList<String> permissions = getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS);
-        TextView intro = new TextView(this);
-        intro.setText(getApplicationInfo().loadLabel(getPackageManager()) + " asks for: "
-                + (permissions == null || permissions.isEmpty() ? "public profile"
-                : "public profile, " + TextUtils.join(", ", permissions)));
-        form.addView(intro);
 
         idField = addField(form, "Account id", InputType.TYPE_CLASS_NUMBER);
         nameField = addField(form, "Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);

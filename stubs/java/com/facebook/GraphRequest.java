@@ -50,8 +50,7 @@ public class GraphRequest {
 
     private GraphResponse answerMe() {
         if (accessToken == null || accessToken.isExpired()) {
-            return new GraphResponse(null,
-                    "An active access token must be used to query information about the current user.");
+            return new GraphResponse(null);
         }
         Profile profile = Profile.getCurrentProfile();
         if (profile != null && !accessToken.getUserId().equals(profile.getId())) {
@@ -73,8 +72,8 @@ public class GraphRequest {
                 }
             }
         } catch (JSONException e) {
-            return new GraphResponse(null, e.getMessage());
+            return new GraphResponse(null);
         }
-        return new GraphResponse(me, null);
+        return new GraphResponse(me);
     }
 }

@@ -3,24 +3,17 @@ package com.facebook;
 
 import org.json.JSONObject;
 
-/** The answer to a Graph request: a JSON object, or an error message. */
+/** The answer to a Graph request: a JSON object, or null on error. */
 public class GraphResponse {
 
     private final JSONObject jsonObject;
-    private final String errorMessage;
 
-    GraphResponse(JSONObject jsonObject, String errorMessage) {
+    GraphResponse(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-        this.errorMessage = errorMessage;
     }
 
     /** The answer's object, null on error. */
     public JSONObject getJSONObject() {
         return jsonObject;
-    }
-
-    @Override
-    public String toString() {
-        return "GraphResponse{" + (errorMessage != null ? "error=" + errorMessage : jsonObject) + "}";
     }
 }

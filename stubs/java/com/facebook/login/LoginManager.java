@@ -14,10 +14,8 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.UUID;
 
 /**
  * Logs in through {@link FacebookActivity}, started for result. An answer with an account id
@@ -37,16 +35,10 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(activity, FacebookActivity.class);
-        intent.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS,
-                permissions == null ? new ArrayList<>() : new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), LOGIN_REQUEST_CODE);
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        if (!(callbackManager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
         ((CallbackManagerImpl) callbackManager).registerCallback(LOGIN_REQUEST_CODE,
                 (resultCode, data) -> onLoginResult(resultCode, data, callback));
     }
@@ -68,8 +60,7 @@ public class LoginManager {
             return true;
         }
         String picture = data.getStringExtra(FacebookActivity.EXTRA_PICTURE);
-        AccessToken token = new AccessToken(UUID.randomUUID().toString(), id,
-                new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+        AccessToken token = new AccessToken(id, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(id, data.getStringExtra(FacebookActivity.EXTRA_NAME),
                 TextUtils.isEmpty(picture) ? null : Uri.parse(picture)));

@@ -16,7 +16,6 @@ public class Cocos2dxActivity extends Activity {
 
     private static HandlerThread glThread;
     private Cocos2dxGLSurfaceView mGLSurfaceView;
-    private boolean enableVirtualButton = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,11 +31,8 @@ public class Cocos2dxActivity extends Activity {
         setContentView(mGLSurfaceView);
     }
 
-    /**
-     * With the virtual buttons off the game runs in full screen.
-     */
+    /** The stand-in shows no virtual buttons to hide. */
     public void setEnableVirtualButton(boolean value) {
-        enableVirtualButton = value;
     }
 
     public Cocos2dxGLSurfaceView getGLSurfaceView() {

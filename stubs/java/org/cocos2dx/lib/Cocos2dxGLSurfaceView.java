@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 public class Cocos2dxGLSurfaceView extends TextView {
 
-    private boolean multipleTouchEnabled = true;
-
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0, 100, 40));
@@ -23,6 +21,5 @@ public class Cocos2dxGLSurfaceView extends TextView {
     }
 
     public void setMultipleTouchEnabled(boolean multipleTouchEnabled) {
-        this.multipleTouchEnabled = multipleTouchEnabled;
     }
 }

@@ -222,7 +222,8 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
 
     /**
      * Every path reaches onFetchConfigCompleted once, including a thrown exception (the complete
-     * listener runs on failure too), so the startup chain never stalls here. The listeners are tied to this activity.
+     * listener runs on failure too), so the startup chain never stalls here. The listeners are
+     * tied to this activity.
      */
     private void fetchConfig() {
         try {

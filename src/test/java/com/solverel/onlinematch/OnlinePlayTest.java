@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.firebase.database.DataSnapshot;
@@ -17,6 +16,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.DeviceSetup;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,9 +57,7 @@ public class OnlinePlayTest {
         FBMatchMaker.removeInstance();
         FBMatchPlayers.removeInstance();
         FirebaseDatabase.getInstance().getReference().removeValue();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        DeviceSetup.installPlayServices();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         app = controller.get();
         Cocos2dxHelper.setStringForKey("FPRFLID_FACE_2", ME);
@@ -376,12 +371,7 @@ public class OnlinePlayTest {
     }
 
     private static void remoteConfig(String properties) throws Exception {
-        File file = File.createTempFile("remote", ".properties");
-        file.deleteOnExit();
-        try (FileWriter out = new FileWriter(file)) {
-            out.write(properties);
-        }
-        System.setProperty(FirebaseRemoteConfig.SERVER_FILE_PROPERTY, file.getPath());
+        DeviceSetup.serveRemoteConfig(properties);
         FirebaseRemoteConfig.getInstance().fetchAndActivate();
         idle();
     }

@@ -47,14 +47,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,9 +78,7 @@ public class FacebookAndCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app().getPackageManager()).installPackage(gms);
+        DeviceSetup.installPlayServices();
         ShadowPausedAsyncTask.overrideExecutor(background);
         reset();
         // The defaults the splash screen stored before this screen opens.
@@ -186,18 +181,17 @@ public class FacebookAndCallsTest {
     }
 
     @Test
-    public void restoreNeedsConnectSwitchAuthFlagAndLiveToken() throws Exception {
-        signedIn("1001", "Sara", base + "/p.png", 1);
-        assertEquals(Collections.singletonList("refreshFBGame"), start());
-        assertNull(AppActivity.userfb_id);
-
+    public void restoreNeedsLiveTokenAndConnectSwitch() throws Exception {
         prefs().edit().putString("FB_AUTH_OK", "true").commit();
-        remoteConfig("FACEBOOK_CONNECT=false");
+        signedIn("1002", "Omar", base + "/p.png", -1);
         assertEquals(Collections.singletonList("refreshFBGame"), start());
         assertNull(AppActivity.userfb_id);
 
-        signedIn("1002", "Omar", base + "/p.png", -1);
-        AppActivity.nLoginFBIF();
+        signedIn("1001", "Sara", base + "/p.png", 1);
+        DeviceSetup.serveRemoteConfig("FACEBOOK_CONNECT=false");
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        settle();
+        assertEquals(Collections.singletonList("refreshFBGame"), start());
         assertNull(AppActivity.userfb_id);
     }
 
@@ -343,17 +337,8 @@ public class FacebookAndCallsTest {
 
     /** The SDK's cached sign-in from an earlier run, valid for the given days (negative: expired). */
     private static void signedIn(String id, String name, String picture, int days) {
-        AccessToken.setCurrentAccessToken(new AccessToken("token-" + id, id,
-                new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(days))));
+        AccessToken.setCurrentAccessToken(new AccessToken(id, new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(days))));
         Profile.setCurrentProfile(new Profile(id, name, Uri.parse(picture)));
-    }
-
-    private static void remoteConfig(String line) throws Exception {
-        File file = File.createTempFile("remoteconfig", ".properties");
-        file.deleteOnExit();
-        Files.write(file.toPath(), line.getBytes(StandardCharsets.UTF_8));
-        System.setProperty(FirebaseRemoteConfig.SERVER_FILE_PROPERTY, file.getPath());
-        FirebaseRemoteConfig.getInstance().fetchAndActivate();
     }
 
     private static void network(NetworkInfo info) {

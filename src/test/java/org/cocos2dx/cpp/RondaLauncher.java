@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -50,9 +49,7 @@ public class RondaLauncher {
         if (!country.isEmpty()) {
             RuntimeEnvironment.setQualifiers("en-r" + country);
         }
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        DeviceSetup.installPlayServices();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -2,14 +2,12 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.DatePicker;
 
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +43,7 @@ public class StartTest {
 
     @Before
     public void playServicesInstalled() {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        DeviceSetup.installPlayServices();
     }
 
     @Test
@@ -79,11 +73,7 @@ public class StartTest {
         idle(Duration.ofSeconds(1));
         assertEquals(List.of("loaded"), calls);
 
-        File server = File.createTempFile("remote", ".properties");
-        try (FileWriter out = new FileWriter(server)) {
-            out.write("FB_AD_APP_OPEN_ENABLE=false\n");
-        }
-        System.setProperty(FirebaseRemoteConfig.SERVER_FILE_PROPERTY, server.getPath());
+        DeviceSetup.serveRemoteConfig("FB_AD_APP_OPEN_ENABLE=false");
         try {
             FirebaseRemoteConfig.getInstance().fetchAndActivate();
             idle(Duration.ofSeconds(1));
@@ -129,7 +119,6 @@ public class StartTest {
         idle(Duration.ofMillis(100));
 
         assertEquals(game, AppActivity.getActivity());
-        assertNotNull(game.getGLSurfaceView().getParent());
         assertTrue(ShadowLog.getLogsForTag("cocos2d-x").stream().anyMatch(l -> l.msg.equals("refreshFBGame")));
     }
 

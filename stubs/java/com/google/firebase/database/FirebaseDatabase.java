@@ -42,17 +42,9 @@ public class FirebaseDatabase {
     private FirebaseDatabase() {
     }
 
-    /** The database named by the app's firebase_database_url string resource, if any. */
+    /** The app's default database. */
     public static FirebaseDatabase getInstance() {
-        String url = "default";
-        Application app = currentApplication();
-        if (app != null) {
-            int id = app.getResources().getIdentifier("firebase_database_url", "string", app.getPackageName());
-            if (id != 0) {
-                url = app.getString(id);
-            }
-        }
-        return getInstance(url);
+        return getInstance("default");
     }
 
     /** One tree per URL (a trailing slash does not make another database). */
@@ -297,7 +289,8 @@ public class FirebaseDatabase {
         return node == null ? null : MAPPER.convertValue(toPlain(node), type);
     }
 
-    static Application currentApplication() {
+    /** The running app, also for the Remote Config stand-in; null outside one. */
+    public static Application currentApplication() {
         try {
             return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -51,7 +52,7 @@ public class FirebaseRemoteConfig {
 
     /** The instance of the running app (a new app run reads what the last one stored). */
     public static synchronized FirebaseRemoteConfig getInstance() {
-        Application app = currentApplication();
+        Application app = FirebaseDatabase.currentApplication();
         if (instance == null || instance.app != app) {
             instance = new FirebaseRemoteConfig(app);
         }
@@ -104,14 +105,23 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** fetch with the settings' interval, then activate; true when the active values changed. */
-    public synchronized Task<Boolean> fetchAndActivate() {
-        try {
-            fetchNow(minimumFetchIntervalInSeconds);
-            return finish(activateNow(), null);
-        } catch (IOException e) {
-            return finish(null, e);
-        }
+    /**
+     * fetch with the settings' interval, then activate, both later on the main looper, so reads
+     * until then get the default or last activated values; true when the active values changed.
+     */
+    public Task<Boolean> fetchAndActivate() {
+        TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                try {
+                    fetchNow(minimumFetchIntervalInSeconds);
+                    source.setResult(activateNow());
+                } catch (IOException e) {
+                    source.setException(e);
+                }
+            }
+        });
+        return source.getTask();
     }
 
     /** Makes the fetched values the active ones; true when that changed them. */
@@ -219,15 +229,6 @@ public class FirebaseRemoteConfig {
                 editor.putString(e.getKey(), e.getValue());
             }
             editor.apply();
-        }
-    }
-
-    private static Application currentApplication() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
         }
     }
 }

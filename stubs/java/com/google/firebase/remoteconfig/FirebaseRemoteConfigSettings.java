@@ -17,10 +17,6 @@ public class FirebaseRemoteConfigSettings {
         private long minimumFetchIntervalInSeconds = DEFAULT_MINIMUM_FETCH_INTERVAL_SECONDS;
 
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            if (seconds < 0) {
-                throw new IllegalArgumentException("Minimum interval between fetches has to be a non-negative number. "
-                        + seconds + " is an invalid argument");
-            }
             minimumFetchIntervalInSeconds = seconds;
             return this;
         }

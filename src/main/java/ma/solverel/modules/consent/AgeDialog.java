@@ -34,9 +34,6 @@ public class AgeDialog extends AppCompatDialogFragment {
 
     public static AgeDialog newInstance(IAgeConsent ageConsent, boolean settings) {
         AgeDialog fragment = new AgeDialog();
-        Bundle args = new Bundle();
-        args.putBoolean("settings", settings);
-        fragment.setArguments(args);
         fragment.ageConsent = ageConsent;
         return fragment;
     }
@@ -52,7 +49,6 @@ public class AgeDialog extends AppCompatDialogFragment {
                 }
             }
         };
-        dialog.setTitle(R.string.gdpr_dialog_age_title);
         return dialog;
     }
 

@@ -19,11 +19,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.nortaren.genie.games.app.BDApplicationExt;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.DeviceSetup;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,9 +61,6 @@ public class AppOpenManagerTest {
     }
 
     private static final String ENABLED = "FB_AD_APP_OPEN_ENABLE=true\nFB_AD_APP_OPEN_FIRST=1\n";
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private BDApplicationExt app;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -121,7 +115,7 @@ public class AppOpenManagerTest {
         assertEquals(Arrays.asList("start", "failed"), other.get().calls);
         background(other);
 
-        remote("FB_AD_APP_OPEN_ENABLE=false\nAPP_OPEN_AD_ID=ca-app-pub-1/3");
+        DeviceSetup.serveRemoteConfig("FB_AD_APP_OPEN_ENABLE=false\nAPP_OPEN_AD_ID=ca-app-pub-1/3");
         FirebaseRemoteConfig.getInstance().fetch(0);
         FirebaseRemoteConfig.getInstance().activate();
         ActivityController<SplashScreen> splash = track(Robolectric.buildActivity(SplashScreen.class).setup());
@@ -144,17 +138,12 @@ public class AppOpenManagerTest {
 
     /** Remote values as fetched and activated, then launches enough to pass FB_AD_APP_OPEN_FIRST. */
     private void launch(String values) throws Exception {
-        remote(values);
+        DeviceSetup.serveRemoteConfig(values);
         FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        idle();
         for (int i = 0; i < 3; i++) {
             app.onCreate();
         }
-    }
-
-    private void remote(String values) throws Exception {
-        File file = folder.newFile();
-        Files.write(file.toPath(), values.getBytes("UTF-8"));
-        System.setProperty(FirebaseRemoteConfig.SERVER_FILE_PROPERTY, file.getPath());
     }
 
     private <T extends Activity> ActivityController<T> track(ActivityController<T> screen) {

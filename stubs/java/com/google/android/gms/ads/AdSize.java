@@ -60,9 +60,4 @@ public final class AdSize {
         }
         return Math.round(heightDp * metrics.density);
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }

@@ -17,9 +17,6 @@ import android.widget.TextView;
  */
 public class AdView extends FrameLayout {
 
-    /** Colour of the placeholder ad. */
-    static final int AD_COLOR = 0xFF1E88E5;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdSize adSize;
     private String adUnitId;
@@ -65,13 +62,18 @@ public class AdView extends FrameLayout {
 
     private void showPlaceholder() {
         removeAllViews();
-        TextView label = new TextView(getContext());
+        addView(placeholder(getContext(), 14), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** The placeholder ad of banners and app open ads: the word "Ad" in white on solid blue. */
+    public static TextView placeholder(Context context, int textSizeDp) {
+        TextView label = new TextView(context);
         label.setText("Ad");
         label.setTextColor(Color.WHITE);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeDp);
         label.setGravity(Gravity.CENTER);
-        label.setBackgroundColor(AD_COLOR);
-        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        label.setBackgroundColor(0xFF1E88E5);
+        return label;
     }
 
     /** Measures to the ad size (a full-width size takes the width offered, or the screen's). */

@@ -18,14 +18,7 @@ public final class MobileAds {
 
     /** Initialises the ad service; the listener is called on the main looper. */
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context cannot be null.");
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onInitializationComplete(new InitializationStatus());
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
     /** Returns the configuration last set (an unspecified one at first). */
@@ -35,9 +28,6 @@ public final class MobileAds {
 
     /** Keeps the configuration for later requests. */
     public static synchronized void setRequestConfiguration(RequestConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("Null passed to setRequestConfiguration.");
-        }
         requestConfiguration = configuration;
     }
 }

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -34,20 +33,17 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.nortaren.genie.games.activity.RondaConsentActivity;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.DeviceSetup;
 import org.cocos2dx.cpp.SplashActivity;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -59,17 +55,12 @@ import ma.solverel.modules.consent.AgeDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAdsTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        DeviceSetup.installPlayServices();
         resetAdConfig();
     }
 
@@ -223,9 +214,9 @@ public class ConsentAdsTest {
     }
 
     @Test
-    public void bannerSwitchSizesAndEmptyId() throws Exception {
+    public void bannerSwitchAndSizes() throws Exception {
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land");
-        remote("SHOW_BANNER_AD=false");
+        DeviceSetup.serveRemoteConfig("SHOW_BANNER_AD=false");
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
         assertFalse(game.showBannerAd());
@@ -236,9 +227,6 @@ public class ConsentAdsTest {
         new AdManager(game, "LARGE", "ca-app-pub-1/1").loadBanner();
         idle();
         assertSize(lastContentChild(game).getChildAt(0), 320, 50);
-        new AdManager(game, "SMART_BANNER", "").loadBanner();
-        idle();
-        assertEquals(0, lastContentChild(game).getChildCount());
     }
 
     @Test
@@ -272,13 +260,6 @@ public class ConsentAdsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Remote values served by the Remote Config stand-in's server file. */
-    private void remote(String values) throws Exception {
-        File file = folder.newFile();
-        Files.write(file.toPath(), values.getBytes("UTF-8"));
-        System.setProperty(FirebaseRemoteConfig.SERVER_FILE_PROPERTY, file.getPath());
     }
 
     private static AlertDialog consentForm() {

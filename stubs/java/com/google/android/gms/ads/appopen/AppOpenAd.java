@@ -4,15 +4,13 @@ package com.google.android.gms.ads.appopen;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
@@ -21,9 +19,6 @@ import com.google.android.gms.ads.LoadAdError;
  * the word "Ad" on a solid colour, which the person closes with a tap or back.
  */
 public class AppOpenAd {
-
-    /** Colour of the placeholder ad. */
-    static final int AD_COLOR = 0xFF1E88E5;
 
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
@@ -62,12 +57,7 @@ public class AppOpenAd {
         }
         shown = true;
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        TextView label = new TextView(activity);
-        label.setText("Ad");
-        label.setTextColor(Color.WHITE);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48);
-        label.setGravity(Gravity.CENTER);
-        label.setBackgroundColor(AD_COLOR);
+        TextView label = AdView.placeholder(activity, 48);
         label.setContentDescription("Ad " + adUnitId);
         label.setOnClickListener(v -> dialog.dismiss());
         dialog.setContentView(label);
