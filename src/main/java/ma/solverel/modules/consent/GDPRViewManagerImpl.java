@@ -168,7 +168,7 @@ public abstract class GDPRViewManagerImpl {
         // GDPR / US Text
         tvText3.setText(activity.getString(R.string.gdpr_dialog_text3, BDGameConfig.getInstance().getGDPRAgeMinValue()));
         ageCheckBox.setText(activity.getString(R.string.gdpr_dialog_confirm_age, BDGameConfig.getInstance().getGDPRAgeMinValue()));
-        tvText3.setText(Html.fromHtml(activity.getString(R.string.gdpr_dialog_text3), Html.FROM_HTML_MODE_LEGACY));
+        tvText3.setText(Html.fromHtml(activity.getString(R.string.gdpr_dialog_text3, BDGameConfig.getInstance().getGDPRAgeMinValue()), Html.FROM_HTML_MODE_LEGACY));
         tvText3.setMovementMethod(LinkMovementMethod.getInstance());
 
         ageCheckBox.setVisibility(View.GONE);

@@ -135,8 +135,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
 			// If the app open ad is not available yet, load the ad and return.
 			if (!isAdAvailable()) {
 				log(LOG_TAG, "The app open ad is not ready yet.");
-				// The ad is not shown on this foreground event. The activity hears of the result
-				// through onOpenAdLoaded or onOpenAdFailed.
+				// The ad is not shown on this foreground event. The activity hears of a load it
+				// starts through onOpenAdLoaded or onOpenAdFailed; loadAd starts none while a load
+				// is in flight or ads may not be requested, and then nothing is sent.
 				loadAd(nortarenAdActivity);
 				return;
 			}

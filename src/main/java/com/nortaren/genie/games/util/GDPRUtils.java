@@ -118,6 +118,9 @@ public class GDPRUtils {
                     // No consent is needed, so finish with ads allowed and store false under
                     // in_eea.
                     BDGameConfig.CONSENT_OK = true;
+                    if(pbWProgressLayout != null) {
+                        pbWProgressLayout.setVisibility(View.GONE);
+                    }
                     BDGameConfig.savePrefBoolean(activity, activity.getString(R.string.in_eea), false);
                     if (afterGDPR != null) {
                         afterGDPR.completed(true);

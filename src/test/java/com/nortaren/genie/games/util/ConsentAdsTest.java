@@ -123,6 +123,11 @@ public class ConsentAdsTest {
         RondaConsentActivity screen = Robolectric.buildActivity(RondaConsentActivity.class).setup().get();
         idle();
         assertTrue(screen.isFinishing());
+        assertEquals(View.GONE, screen.findViewById(R.id.pbWProgressLayout).getVisibility());
+        RelativeLayout progress = new RelativeLayout(screen);
+        new GDPRUtilsOld(screen, progress, true, null).consentRequest();
+        idle();
+        assertEquals(View.GONE, progress.getVisibility());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof AlertDialog);
         }
@@ -135,6 +140,7 @@ public class ConsentAdsTest {
         View view = showGdpr(host, false, null);
         assertEquals(app.getString(R.string.gdpr_dialog_text1, app.getString(R.string.gdpr_free)), text(view, R.id.tvText1));
         assertTrue(text(view, R.id.tvQuestion).contains(app.getString(R.string.gdpr_dialog_question_ads_info)));
+        assertTrue(text(view, R.id.tvText3), text(view, R.id.tvText3).contains("16 years"));
         assertPage(view, 0);
 
         TextView text2 = view.findViewById(R.id.tvText2);
