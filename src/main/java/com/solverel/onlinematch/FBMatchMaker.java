@@ -500,7 +500,6 @@ public class FBMatchMaker {
         }
         mFinished = false;
         roundOver = false;
-        matchMaked = false;
         mPlayerId = null;
         mPlayerName = null;
         mPlayerPicEnc = null;
@@ -530,6 +529,7 @@ public class FBMatchMaker {
             }
             mGameRecordRef = null;
         }
+        matchMaked = false;
         if (timerNoPlayer != null) {
             try {
                 timerNoPlayer.cancel();
@@ -639,6 +639,10 @@ public class FBMatchMaker {
             // Event 0 announces it, and a null answer stops the game with ILEFT.
             if (TextUtils.isEmpty(mOpponentId) || TextUtils.isEmpty(mOpponentName)) {
                 if (remoteGameMoves.getPlayer1Id().equals(mPlayerId)) {
+                    // Until someone joins, the player 2 slot is empty and there is no opponent.
+                    if (TextUtils.isEmpty(remoteGameMoves.getPlayer2Id())) {
+                        return;
+                    }
                     mOpponentId = remoteGameMoves.getPlayer2Id();
                     mOpponentName = remoteGameMoves.getPlayer2Name();
                     mOpponentPicEnc = remoteGameMoves.getPlayer2PicEnc();
@@ -1162,6 +1166,11 @@ public class FBMatchMaker {
         @Override
         public Transaction.Result doTransaction(MutableData mutableData) {
             NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "findMatch:doTransaction");
+            // If the search was stopped or cleared meanwhile, or a retry finds the room already
+            // published, the transaction aborts.
+            if (mFinished || mSelfChallengeManager == null || mBOChallengeRef != null) {
+                return Transaction.abort();
+            }
             // roomDate and roomUUID name both the record under /GameMoves and the challenge under
             // the rooms node.
             roomUUID = UUID.randomUUID().toString();
@@ -1186,10 +1195,6 @@ public class FBMatchMaker {
             mBOChallengeRef = mRootRoomRef.child(roomDate).child(roomUUID);
             mBOChallengeRef.setValue(myChallenge);
             mBOChallengeRef.addValueEventListener(this);
-            // If the search was stopped or cleared meanwhile, the transaction aborts.
-            if (mFinished || mSelfChallengeManager == null) {
-                return Transaction.abort();
-            }
             return Transaction.success(mutableData);
         }
 
@@ -1215,6 +1220,7 @@ public class FBMatchMaker {
                 NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " Challenge found (Self) ");
                 try {
                     if (mBOChallengeRef != null) {
+                        mBOChallengeRef.removeEventListener(this);
                         mBOChallengeRef.removeValue();
                     }
                     mRootRoomRef.child(roomDate).child(roomUUID).removeValue();

@@ -22,7 +22,7 @@ import ma.solverel.modules.online.FBMatchConst;
  */
 public class FBMatchMaker2 {
 
-    private boolean mClosed=false;
+    private volatile boolean mClosed=false;
     private boolean mIsThisOpener;
     private int mLocalPlayerIndex;
     private final FBChallenge mChallengeBO;
@@ -31,7 +31,7 @@ public class FBMatchMaker2 {
     private DatabaseReference mUserRoomRef;
     private DatabaseReference mOwnChallengeRef;
     private Matcher mMatcher;
-    private SelfChallengeManager mSelfChallengeManager;
+    private volatile SelfChallengeManager mSelfChallengeManager;
     private SelfChallengeCanceller mSelfChallengeCanceller;
     private OnMatchMadeCallback mOnComplete;
 
@@ -74,6 +74,8 @@ public class FBMatchMaker2 {
     }
 
     public void stop(){
+        // A challenge not yet published is never published after this.
+        mClosed=true;
         // Acts only after an own challenge was published and no cancel is already under way, so
         // repeated calls start one cancel at most.
         if (mSelfChallengeManager!=null && mSelfChallengeCanceller == null){
@@ -137,6 +139,7 @@ public class FBMatchMaker2 {
         @Override
         public Transaction.Result doTransaction(MutableData mutableData) {
             Log.d("MatchMaker.Matcher","Matcher.doTransaction");
+            mSelectedChallenge = null;
             for (MutableData childData : mutableData.getChildren()) {
                 FBChallenge candidateChallenge = childData.getValue(FBChallenge.class);
                 if(isChallengeCompat(candidateChallenge)){
@@ -152,9 +155,9 @@ public class FBMatchMaker2 {
 
         @Override
         public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
-            // The outcome rests only on whether a challenge was selected during doTransaction.
-            // Taking someone else's challenge makes this player the non-opener.
-            if(mSelectedChallenge != null) {
+            // The outcome rests on whether the last doTransaction selected a challenge and it was
+            // committed. Taking someone else's challenge makes this player the non-opener.
+            if(committed && mSelectedChallenge != null) {
                 Log.d("MatchMaker.Matcher", "Found match, onComplete");
                 onMatchFound(false);
             }else if(mFailCallback != null){
@@ -171,6 +174,10 @@ public class FBMatchMaker2 {
 
         @Override
         public Transaction.Result doTransaction(MutableData mutableData) {
+            // A stopped search publishes nothing, and a retry keeps the challenge already published.
+            if (mClosed || mBOChallengeRef != null) {
+                return Transaction.success(mutableData);
+            }
 
             // The game moves key is pushed first, so the published challenge already carries its
             // reference.
@@ -195,6 +202,7 @@ public class FBMatchMaker2 {
         public void onDataChange(DataSnapshot dataSnapshot) {
             // Own challenge was removed: another player took it
             if(dataSnapshot.getValue() == null){
+                mBOChallengeRef.removeEventListener(this);
                 mBOChallengeRef=null;
                 mGameRecordRef =null;
                 // Clearing this makes a later stop() do nothing, since the challenge is already
@@ -211,12 +219,17 @@ public class FBMatchMaker2 {
     }
     protected class SelfChallengeCanceller implements Transaction.Handler{
         private final SelfChallengeManager mChallenger;
+        private boolean mTaken;
         private SelfChallengeCanceller(SelfChallengeManager c){
             Log.d("MatchMaker.Cancel","Opened cancel request");
             mChallenger=c;
         }
         @Override
         public Transaction.Result doTransaction(MutableData mutableData) {
+            // Nothing to cancel when the challenge was never published.
+            if (mChallenger.mBOChallengeRef == null) {
+                return Transaction.abort();
+            }
 
             // The listener is removed first, so deleting its own challenge is not read as a match.
             mChallenger.mBOChallengeRef.removeEventListener(mChallenger);
@@ -224,10 +237,12 @@ public class FBMatchMaker2 {
 
             // Matches the challenge by its push key. If another player already took it, nothing is
             // deleted here.
+            mTaken = true;
             for (MutableData childData : mutableData.getChildren()) {
                 String childDataKey = childData.getKey();
                 if(childDataKey.contentEquals(id)){
                     childData.setValue(null);
+                    mTaken = false;
                 }
             }
 
@@ -237,8 +252,11 @@ public class FBMatchMaker2 {
         @Override
         public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
             mChallenger.mBOChallengeRef=null;
-            // The game moves record is removed whether or not the transaction committed.
-            if(mChallenger.mGameRecordRef !=null){
+            // A challenge another player took first is a match made, and its game record stays.
+            if(b && mTaken){
+                mSelfChallengeManager=null;
+                onMatchFound(true);
+            }else if(mChallenger.mGameRecordRef !=null){
                 mChallenger.mGameRecordRef.setValue(null);
             }
         }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -196,13 +198,15 @@ public class OnlinePlayTest {
 
     @Test
     public void nextQuickGameAfterRoundOverJoinsAnotherChallenge() {
-        matchAsDealer();
+        String played = matchAsDealer();
         app.gameAction(10, 5, 3);
         idle();
         String record = matchAsJoiner("opp-3", true);
         assertTrue(lastNative(), lastNative().startsWith("initGamePlay opponentId=opp-3 "));
         assertEquals("opp-3", read(record + "/player1Id"));
         assertFalse(Boolean.TRUE.equals(read(record + "/exit")));
+        // The played game's record keeps its result.
+        assertEquals(ME, read(played + "/winner"));
     }
 
     @Test
@@ -245,6 +249,66 @@ public class OnlinePlayTest {
         idle();
         assertNull(read("RondaRooms/u3"));
         assertEquals(2, matched.size());
+
+        // Stopped before its search found nothing: no challenge is published after the stop.
+        long searches = fails();
+        FBMatchMaker2 early = FBMatchMaker2.newInstance("u4", matched::add);
+        early.findMatch();
+        early.stop();
+        until(() -> fails() > searches);
+        idle();
+        assertNull(read("RondaRooms/u4"));
+        assertEquals(2, matched.size());
+    }
+
+    @Test
+    public void matchMaker2RacesWithAnotherPlayer() {
+        List<FBMatchMaker2> matched = new ArrayList<>();
+        // Another player takes the only challenge while this player's transaction runs: the retry
+        // finds none, so this player publishes its own challenge instead of reporting a match.
+        ref("RondaRooms/u5/c1/gameMovesRef").setValue("g5");
+        PrintStream log = ShadowLog.stream;
+        boolean[] taken = {false};
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            private final StringBuilder line = new StringBuilder();
+
+            @Override
+            public void write(int b) {
+                line.append((char) b);
+                if (b == '\n') {
+                    if (!taken[0] && line.indexOf("Matcher.doTransaction") >= 0) {
+                        taken[0] = true;
+                        ref("RondaRooms/u5/c1").removeValue();
+                    }
+                    line.setLength(0);
+                }
+            }
+        });
+        long searches = fails();
+        try {
+            FBMatchMaker2.newInstance("u5", matched::add).findMatch();
+            until(() -> fails() > searches || !matched.isEmpty());
+        } finally {
+            ShadowLog.stream = log;
+        }
+        assertTrue(taken[0]);
+        assertEquals(0, matched.size());
+        assertEquals(1, ((Map<?, ?>) read("RondaRooms/u5")).size());
+
+        // The challenge is taken just before the opener's stop runs: the opener still hears of
+        // the match, and the game record of the taker's match stays.
+        FBMatchMaker2 opener = FBMatchMaker2.newInstance("u6", matched::add);
+        opener.findMatch();
+        until(() -> read("RondaRooms/u6") != null);
+        Map<?, ?> published = (Map<?, ?>) read("RondaRooms/u6");
+        String record = "GameMoves/" + ((Map<?, ?>) published.values().iterator().next()).get("gameMovesRef");
+        ref(record + "/player2Id").setValue("taker");
+        ref("RondaRooms/u6").removeValue();
+        opener.stop();
+        idle();
+        assertEquals(1, matched.size());
+        assertTrue(matched.get(0).isThisOpener());
+        assertEquals("taker", read(record + "/player2Id"));
     }
 
     @Test
@@ -433,6 +497,11 @@ public class OnlinePlayTest {
     private static String lastNative() {
         List<String> all = natives("");
         return all.isEmpty() ? "" : all.get(all.size() - 1);
+    }
+
+    /** How many FBMatchMaker2 searches found no challenge to take. */
+    private static long fails() {
+        return ShadowLog.getLogsForTag("MatchMaker.Matcher").stream().filter(l -> l.msg.equals("findMatch.onFail")).count();
     }
 
     /** The match maker events AppActivity's FBEvents received, in order. */
