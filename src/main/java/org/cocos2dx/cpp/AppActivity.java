@@ -44,6 +44,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Date;
@@ -301,8 +302,8 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
             RondaPlayer rondaPlayer = new RondaPlayer(playerIDAN, playerNAN, playerIDFace, playerNFace, null, name, coinsPlayer);
             NortarenConfig.log("FB DATABASE", "playerIDFace = " + playerIDFace);
             // The Facebook id reference is created once. It is skipped when it equals the Android
-            // id so the same node is not written twice.
-            if (mDBCurrentPlayerRefFaceId == null && !TextUtils.isEmpty(playerIDFace) && !playerIDFace.equals(playerIDAN)) {
+            // id so the same node is not written twice, and when no Facebook id is stored.
+            if (mDBCurrentPlayerRefFaceId == null && !TextUtils.isEmpty(playerIDFace) && !playerIDFace.equals(playerIDAN) && !"RondaDefId".equals(playerIDFace)) {
                 mDBCurrentPlayerRefFaceId = mDBPlayersRef.child(playerIDFace);
             }
             if (mDBCurrentPlayerRefUUID == null) {
@@ -389,7 +390,10 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
             Cocos2dxHelper.setStringForKey("FPRFLPCURL", profilepic_url);
             // decodeStream returns null for bytes it cannot decode, and compress then throws into
             // the catch below, leaving FPRFLPC unchanged.
-            Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            Bitmap image;
+            try (InputStream in = url.openConnection().getInputStream()) {
+                image = BitmapFactory.decodeStream(in);
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();
@@ -410,7 +414,10 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
                 return "NULL";
             }
             URL url = new URL(urlPic);
-            Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            Bitmap image;
+            try (InputStream in = url.openConnection().getInputStream()) {
+                image = BitmapFactory.decodeStream(in);
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();

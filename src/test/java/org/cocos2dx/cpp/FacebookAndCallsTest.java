@@ -246,7 +246,19 @@ public class FacebookAndCallsTest {
     public void isConnectedResolvesNameOnConnectedNetwork() {
         start();
         assertTrue(FBMatchConst.FB_INTERNET_CHECK_ENABLE);
-        assertTrue(AppActivity.isConnected());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(AppActivity.isConnected());
+        }
+        // The lookup threads end: checks do not pile up threads.
+        long end = System.currentTimeMillis() + 2000;
+        List<Thread> left;
+        do {
+            left = new ArrayList<>(Thread.getAllStackTraces().keySet());
+            left.removeAll(before);
+            left.removeIf(t -> !t.getName().startsWith("pool-"));
+        } while (!left.isEmpty() && System.currentTimeMillis() < end);
+        assertEquals(Collections.emptyList(), left);
     }
 
     @Test

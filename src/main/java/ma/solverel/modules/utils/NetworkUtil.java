@@ -33,6 +33,8 @@ public class NetworkUtil {
 					}
         		}
         	});
+        	// The worker thread ends once the lookup returns, even after a timeout.
+        	exec.shutdown();
         	InetAddress inetAddr = result.get(FBMatchConst.FB_INTERNET_TIMEOUT, TimeUnit.MILLISECONDS); // Wait at most FB_INTERNET_TIMEOUT ms for the lookup
         	result.cancel(true);
             return (inetAddr != null && !inetAddr.equals("")) ?true:false; // Name resolved, internet reachable
