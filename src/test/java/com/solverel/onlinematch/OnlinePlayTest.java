@@ -250,7 +250,7 @@ public class OnlinePlayTest {
         assertNull(read("RondaRooms/u3"));
         assertEquals(2, matched.size());
 
-        // Stopped before its search found nothing: no challenge is published after the stop.
+        // Stopped while its search still runs: no challenge is published after the stop.
         long searches = fails();
         FBMatchMaker2 early = FBMatchMaker2.newInstance("u4", matched::add);
         early.findMatch();
