@@ -27,6 +27,7 @@ import ma.solverel.modules.online.FBChallenge;
 import ma.solverel.modules.online.FBGameMoves;
 import ma.solverel.modules.online.FBMatchConst;
 import ma.solverel.modules.utils.NortarenConstants;
+import ma.solverel.modules.utils.RondaGameConstantes;
 import ma.solverel.modules.utils.RondaJSON;
 
 /**
@@ -164,7 +165,7 @@ public class FBMatchMaker {
                         stopTimers(true);
                         switch (rondaJSON.type) {
 
-                            case 15: // opponent left
+                            case RondaGameConstantes.RONDA_GSERVICES_USER_LEFT:
                                 onEvent = false;
                                 NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "onDataChange > RONDA_GSERVICES_USER_LEFT ");
                                 // The local player becomes the winner, and the rest of the
@@ -172,7 +173,7 @@ public class FBMatchMaker {
                                 mGameMovesBO.setWinner(mPlayerId);
                                 stop(FBMatchConst.FBMoveAction.EXIT);
                                 return;
-                            case 16: // opponent is still here
+                            case RondaGameConstantes.RONDA_GSERVICES_I_M_HERE:
                                 // stopTimers above has already restarted the wait, and no event is
                                 // raised for this type.
                                 onEvent = false;
@@ -347,7 +348,7 @@ public class FBMatchMaker {
                         // that the opponent acts on.
                         message.sender = mOpponentId;
                         String piKey = mGameRecordRef.child("rondaJSONs").push().getKey();
-                        message.type = 15;
+                        message.type = RondaGameConstantes.RONDA_GSERVICES_USER_LEFT;
                         mGameMovesBO.getRondaJSONs().put(piKey, message);
                         mGameRecordRef.setValue(mGameMovesBO);
                     } else if (FBMatchConst.FBMoveAction.ILEFT.equals(action)) {
@@ -360,7 +361,7 @@ public class FBMatchMaker {
                         // type 15, makes itself the winner and stops with EXIT.
                         message.sender = mPlayerId;
                         String piKey = mGameRecordRef.child("rondaJSONs").push().getKey();
-                        message.type = 15;
+                        message.type = RondaGameConstantes.RONDA_GSERVICES_USER_LEFT;
                         mGameMovesBO.getRondaJSONs().put(piKey, message);
                         mGameRecordRef.setValue(mGameMovesBO);
                     }
@@ -792,7 +793,7 @@ public class FBMatchMaker {
             }
 
             RondaJSON message = new RondaJSON(mFinished);
-            message.type = 16;
+            message.type = RondaGameConstantes.RONDA_GSERVICES_I_M_HERE;
             message.sender = mPlayerId;
             broadcast(message);
 

@@ -58,6 +58,7 @@ import ma.solverel.modules.config.NortarenConfig;
 import ma.solverel.modules.config.RondaGameConfig;
 import ma.solverel.modules.online.FBMatchConst;
 import ma.solverel.modules.utils.NetworkUtil;
+import ma.solverel.modules.utils.RondaGameConstantes;
 import ma.solverel.modules.utils.RondaJSON;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -681,7 +682,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
 
     private void tellHimThatIsMe() {
         RondaJSON rondaJSON = new RondaJSON();
-        rondaJSON.type = 8;
+        rondaJSON.type = RondaGameConstantes.RONDA_GSERVICES_MOUL_RONDA;
         nortarenMPImpl.broadcast(rondaJSON, true);
     }
 
@@ -696,7 +697,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
             return;
         }
         RondaJSON rondaJSON = new RondaJSON();
-        rondaJSON.type = 9;
+        rondaJSON.type = RondaGameConstantes.RONDA_GSERVICES_YOU_CAN_TAKE_IT_NOW;
         nortarenMPImpl.broadcast(rondaJSON, true);
     }
 
@@ -736,7 +737,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
                         onHeLeft();
                     }
                     Map<String, String> params = new HashMap<>();
-                    onChatReceived(15, "", params, "", "");
+                    onChatReceived(RondaGameConstantes.RONDA_GSERVICES_USER_LEFT, "", params, "", "");
                 }
             } else if (type == 7) {
                 event = "IL";
@@ -753,7 +754,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
                     onHeLeft();
                 }
                 Map<String, String> params = new HashMap<>();
-                onChatReceived(15, "", params, "", "");
+                onChatReceived(RondaGameConstantes.RONDA_GSERVICES_USER_LEFT, "", params, "", "");
             } else if (type == 0) {
                 NortarenConfig.log("onRealTimeMessageReceived", "FBMatchConst.FB_EVENT_REFRESH");
             } else if (type == 2) {
@@ -830,9 +831,9 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
         nortarenMPImpl.broadcast(rondaJSON, true);
         // A type 0 message is followed by a second type 0 broadcast whose sender is the opponent
         // id, with false as the second argument.
-        if (rondaJSON.type == 0) {
+        if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_START_GAME) {
             rondaJSON = new RondaJSON();
-            rondaJSON.type = 0;
+            rondaJSON.type = RondaGameConstantes.RONDA_GSERVICES_START_GAME;
             rondaJSON.sender = fbMatchMaker.getmOpponentId();
             nortarenMPImpl.broadcast(rondaJSON, false);
         }
@@ -852,21 +853,21 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
             Map<String, String> params = new HashMap<>();
             params.put("params", rondaJSON.params);
 
-            if (rondaJSON.type == 9) {
+            if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_YOU_CAN_TAKE_IT_NOW) {
                 // nothing to do for this message
-            } else if (rondaJSON.type == 8) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_MOUL_RONDA) {
                 moulRonda = true;
-            } else if (rondaJSON.type == 4) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_CARD_C_TOUCHED) {
                 onChatReceived(rondaJSON.type, rondaJSON.origin, params, "", "");
             } else if (rondaJSON.type == 17) {
                 onChatReceived(rondaJSON.type, rondaJSON.origin, params, "", "");
-            } else if (rondaJSON.type == 0) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_START_GAME) {
                 onChatReceived(rondaJSON.type, rondaJSON.origin, params, "", "");
-            } else if (rondaJSON.type == 1) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_NEW_DISPATCH) {
                 NortarenConfig.log("MatchMaker.Matcher", "onRealTimeMessageReceived RONDA_GSERVICES_NEW_DISPATCH ");
-            } else if (rondaJSON.type == 14) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_HEY_DISPATCH) {
                 NortarenConfig.log("MatchMaker.Matcher", "onRealTimeMessageReceived RONDA_GSERVICES_HEY_DISPATCH ");
-            } else if (rondaJSON.type == 2) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_GAME_OVER) {
                 gameOver = true;
                 onGame = false;
                 onChatReceived(rondaJSON.type, rondaJSON.origin, params, "", "");
@@ -874,20 +875,20 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
                 gameOver = true;
                 onGame = false;
                 onChatReceived(rondaJSON.type, rondaJSON.origin, params, "", "");
-            } else if (rondaJSON.type == 15) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_USER_LEFT) {
                 onGame = false;
                 NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher.onRealTimeMessageReceived", "RondaGameConstantes.RONDA_GSERVICES_USER_LEFT");
                 if (!gameOver) {
                     onHeLeft();
                 }
-            } else if (rondaJSON.type == 3) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_CARD_TOUCHED) {
                 onChatReceived(rondaJSON.type, rondaJSON.origin, params, "", "");
-            } else if (rondaJSON.type == 5) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_DISPATCH_COMPLETED) {
                 NortarenConfig.log("MatchMaker.Matcher", "RONDA_GSERVICES_DISPATCH_COMPLETED isDealer=" + isDealer);
                 onChatReceived(rondaJSON.type, rondaJSON.origin, params, "", "");
-            } else if (rondaJSON.type == 12) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_ASK_REPLAY) {
                 gpgAskReplay();
-            } else if (rondaJSON.type == 13) {
+            } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_ASK_START_GAME) {
                 gpgStartReplay();
             } else {
                 int type = rondaJSON.type;
