@@ -211,24 +211,24 @@ public class BDGameConfig {
 
     /**
      * apply() updates the in-memory copy at once, so an immediate getPref* sees the value, but the
-     * disk write happens in the background. Mode 0 is MODE_PRIVATE.
+     * disk write happens in the background.
      */
     public static void savePrefString(Context context, String propertieName, String propertieValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(propertieName, propertieValue);
         editor.apply();
     }
 
     public static void savePrefBoolean(Context context, String propertieName, boolean propertieValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(propertieName, propertieValue);
         editor.apply();
     }
 
     public static void savePrefInt(Context context, String propertieName, int propertieValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(propertieName, propertieValue);
         editor.apply();
@@ -239,7 +239,7 @@ public class BDGameConfig {
      * savePrefString, throws ClassCastException.
      */
     public static String getPrefString(Context context, String propertieName, String defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(propertieName, defaultValue);
     }
 
@@ -248,12 +248,12 @@ public class BDGameConfig {
      * boxed.
      */
     public static Boolean getPrefBoolean(Context context, String propertieName, boolean defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(propertieName, defaultValue);
     }
 
     public static int getPrefInt(Context context, String propertieName, int defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(propertieName, defaultValue);
     }
 

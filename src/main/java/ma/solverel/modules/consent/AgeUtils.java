@@ -88,7 +88,7 @@ public class AgeUtils {
                 try {
                     Calendar calendar = new GregorianCalendar();
 
-                    SharedPreferences prefs = activity.getSharedPreferences(BDGameConfig.PREFS_NAME, 0);
+                    SharedPreferences prefs = activity.getSharedPreferences(BDGameConfig.PREFS_NAME, Context.MODE_PRIVATE);
                     // With nothing saved, the dialog starts at today's date. Calendar.MONTH is
                     // zero-based, so January is 0.
                     ymd.put(1, prefs.getInt(AGE_CONSENT_YEAR, calendar.get(Calendar.YEAR)));

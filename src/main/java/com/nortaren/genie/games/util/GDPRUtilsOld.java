@@ -196,7 +196,7 @@ public class GDPRUtilsOld {
 
     /**
      * Needs consentInformation already set by consentRequest. The form is shown only while the
-     * status equals 2, and it is loaded again after each dismissal until the status changes. This
+     * status is REQUIRED, and it is loaded again after each dismissal until the status changes. This
      * method never touches CONSENT_OK, in_eea, the progress layout or afterGDPR.
      */
     public void loadForm() {
@@ -206,7 +206,7 @@ public class GDPRUtilsOld {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         NortarenConfig.log("CONSENT: admConsentRequest", " loadForm 2 ");
-                        if (consentInformation.getConsentStatus() == 2) {
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             NortarenConfig.log("CONSENT: admConsentRequest", " loadForm 3 ");
                             consentForm.show(activity, new ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
