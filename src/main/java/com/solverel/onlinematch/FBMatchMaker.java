@@ -347,9 +347,9 @@ public class FBMatchMaker {
                         // message as its own. Only the ILEFT branch below sends a departure notice
                         // that the opponent acts on.
                         message.sender = mOpponentId;
-                        String piKey = mGameRecordRef.child("rondaJSONs").push().getKey();
+                        String pushKey = mGameRecordRef.child("rondaJSONs").push().getKey();
                         message.type = RondaGameConstantes.RONDA_GSERVICES_USER_LEFT;
-                        mGameMovesBO.getRondaJSONs().put(piKey, message);
+                        mGameMovesBO.getRondaJSONs().put(pushKey, message);
                         mGameRecordRef.setValue(mGameMovesBO);
                     } else if (FBMatchConst.FBMoveAction.ILEFT.equals(action)) {
                         NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FBMoveAction.ILEFT ");
@@ -360,9 +360,9 @@ public class FBMatchMaker {
                         // With the local player as sender, the opponent's listener handles this as
                         // type 15, makes itself the winner and stops with EXIT.
                         message.sender = mPlayerId;
-                        String piKey = mGameRecordRef.child("rondaJSONs").push().getKey();
+                        String pushKey = mGameRecordRef.child("rondaJSONs").push().getKey();
                         message.type = RondaGameConstantes.RONDA_GSERVICES_USER_LEFT;
-                        mGameMovesBO.getRondaJSONs().put(piKey, message);
+                        mGameMovesBO.getRondaJSONs().put(pushKey, message);
                         mGameRecordRef.setValue(mGameMovesBO);
                     }
                 } else {
@@ -835,11 +835,11 @@ public class FBMatchMaker {
                     @Override
                     public Transaction.Result doTransaction(MutableData mutableData) {
                         try {
-                            Long mTotal = mutableData.getValue(Long.class);
-                            if (mTotal == null) {
+                            Long count = mutableData.getValue(Long.class);
+                            if (count == null) {
                                 mutableData.setValue(1);
                             } else {
-                                mutableData.setValue(mTotal + 1);
+                                mutableData.setValue(count + 1);
                             }
                         } catch (Exception e) {
                         }
@@ -847,7 +847,7 @@ public class FBMatchMaker {
                     }
 
                     @Override
-                    public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                     }
                 });
     }
@@ -955,10 +955,10 @@ public class FBMatchMaker {
             }
 
             NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "doTransaction 2 " + mFinished);
-            for (MutableData mutableData2 : mutableData.getChildren()) {
-                NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "doTransaction challengeDataP " + mutableData2);
-                for (MutableData mutableData3 : mutableData2.getChildren()) {
-                    FBChallenge oppoChallenge = mutableData3.getValue(FBChallenge.class);
+            for (MutableData dateData : mutableData.getChildren()) {
+                NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "doTransaction challengeDataP " + dateData);
+                for (MutableData challengeData : dateData.getChildren()) {
+                    FBChallenge oppoChallenge = challengeData.getValue(FBChallenge.class);
                     NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "doTransaction oppoChallenge " + oppoChallenge);
 
                     if (oppoChallenge != null) {
@@ -972,7 +972,7 @@ public class FBMatchMaker {
                             oppoChallenge.setPlayer2Id(mPlayerId);
                             oppoChallenge.setPlayer2Name(mPlayerName);
                             oppoChallenge.setPlayer2PicEnc(mPlayerPicEnc);
-                            mutableData3.setValue(oppoChallenge);
+                            challengeData.setValue(oppoChallenge);
 
                             return Transaction.success(mutableData);
                         }
@@ -985,7 +985,7 @@ public class FBMatchMaker {
         }
 
         @Override
-        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "onComplete");
             FBChallenge currentChallenge = null;
 
@@ -1109,7 +1109,7 @@ public class FBMatchMaker {
         }
 
         @Override
-        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
 
             // mGameRecordTORef is set only when this transaction claimed the challenge, so an
             // aborted run changes nothing.
@@ -1200,7 +1200,7 @@ public class FBMatchMaker {
         }
 
         @Override
-        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " Create new room");
         }
 

@@ -35,8 +35,8 @@ public class FBMatchMaker2 {
     private SelfChallengeCanceller mSelfChallengeCanceller;
     private OnMatchMadeCallback mOnComplete;
 
-    private FBMatchMaker2(String username, DatabaseReference mRoomsRef, OnMatchMadeCallback onMatchMade) {
-        this.mUserRoomRef = mRoomsRef;
+    private FBMatchMaker2(String username, DatabaseReference userRoomRef, OnMatchMadeCallback onMatchMade) {
+        this.mUserRoomRef = userRoomRef;
         this.mOnComplete = onMatchMade;
         this.mChallengeBO = new FBChallenge();
     }
@@ -56,7 +56,7 @@ public class FBMatchMaker2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OnFailCallback o = new OnFailCallback() {
+                OnFailCallback onFailListener = new OnFailCallback() {
                     @Override
                     public void onFail() {
                         Log.d("MatchMaker.Matcher", "findMatch.onFail");
@@ -67,7 +67,7 @@ public class FBMatchMaker2 {
                 };
 
                 Log.d("MatchMaker.Matcher", "new Matcher");
-                mMatcher = new Matcher(o);
+                mMatcher = new Matcher(onFailListener);
                 mUserRoomRef.runTransaction(mMatcher);
             }
         }).start();
@@ -99,8 +99,8 @@ public class FBMatchMaker2 {
      * Each ulId has its own room under /RondaRooms.
      */
     public static FBMatchMaker2 newInstance(String ulId, OnMatchMadeCallback callback) {
-        DatabaseReference mUserRoomRef = getDatabaseRef().getReference("/RondaRooms/" + ulId);
-        return new FBMatchMaker2(ulId, mUserRoomRef, callback);
+        DatabaseReference userRoomRef = getDatabaseRef().getReference("/RondaRooms/" + ulId);
+        return new FBMatchMaker2(ulId, userRoomRef, callback);
     }
     private void onMatchFound(boolean thisOpener) {
 
@@ -220,9 +220,9 @@ public class FBMatchMaker2 {
     protected class SelfChallengeCanceller implements Transaction.Handler{
         private final SelfChallengeManager mChallenger;
         private boolean mTaken;
-        private SelfChallengeCanceller(SelfChallengeManager c){
+        private SelfChallengeCanceller(SelfChallengeManager challenger){
             Log.d("MatchMaker.Cancel","Opened cancel request");
-            mChallenger=c;
+            mChallenger=challenger;
         }
         @Override
         public Transaction.Result doTransaction(MutableData mutableData) {
@@ -250,10 +250,10 @@ public class FBMatchMaker2 {
 
         }
         @Override
-        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             mChallenger.mBOChallengeRef=null;
             // A challenge another player took first is a match made, and its game record stays.
-            if(b && mTaken){
+            if(committed && mTaken){
                 mSelfChallengeManager=null;
                 onMatchFound(true);
             }else if(mChallenger.mGameRecordRef !=null){

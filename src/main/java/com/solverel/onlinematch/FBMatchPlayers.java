@@ -52,18 +52,18 @@ public class FBMatchPlayers {
 
     /**
      * Only the first call creates the instance and uses playerId. Later calls ignore it, but each
-     * call reruns init2, which starts a fresh match record.
+     * call reruns initMatch, which starts a fresh match record.
      */
     public static synchronized FBMatchPlayers getInstance(String playerId) {
         if (fbMatchPlayers == null) {
             fbMatchPlayers = new FBMatchPlayers();
-            fbMatchPlayers.init1(playerId);
+            fbMatchPlayers.initPlayer(playerId);
         }
-        fbMatchPlayers.init2();
+        fbMatchPlayers.initMatch();
         return fbMatchPlayers;
     }
 
-    private void init1(String playerId) {
+    private void initPlayer(String playerId) {
         try {
 
             String playersRoot;
@@ -89,7 +89,7 @@ public class FBMatchPlayers {
         }
     }
 
-    private void init2() {
+    private void initMatch() {
         try {
             FBMatchConst.enableDBPlayers = FirebaseRemoteConfig.getInstance().getBoolean("FB_ENABLE_DB_PLAYERS");
 
@@ -179,12 +179,12 @@ public class FBMatchPlayers {
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
                     try {
-                        Long won = mutableData.getValue(Long.class);
-                        if (won == null) {
+                        Long count = mutableData.getValue(Long.class);
+                        if (count == null) {
                             mutableData.setValue(1);
                         }
                         else {
-                            mutableData.setValue(won + 1);
+                            mutableData.setValue(count + 1);
                         }
                     }
                     catch (Exception e) {}
@@ -193,7 +193,7 @@ public class FBMatchPlayers {
                 }
 
                 @Override
-                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
 
                 }
             });
@@ -273,7 +273,7 @@ public class FBMatchPlayers {
     }
 
     /**
-     * These values are saved only by the next updateMatch. init2 replaces fbMatch, so they must be
+     * These values are saved only by the next updateMatch. initMatch replaces fbMatch, so they must be
      * set after getInstance(playerId).
      */
     public void setOpponent(String oid, String oname) {

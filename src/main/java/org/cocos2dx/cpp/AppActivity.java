@@ -217,7 +217,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
         String userAuth = BDGameConfig.getInstance().getFacebookConnect() ? Cocos2dxHelper.getStringForKey("FB_AUTH_OK", "false") : "false";
         if ("true".equals(userAuth)) {
             nLoginFBIF();
-            // ProfilePicTask runs getFBB in the background, then refreshFBGame once it finishes.
+            // ProfilePicTask runs loadFBPlayer in the background, then refreshFBGame once it finishes.
             new ProfilePicTask().execute();
         } else {
             refreshFBGame();
@@ -343,7 +343,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
      * -1 or less, or a missing node, count as a new account and grant FACEBOOK_CONNECT_REWARD if
      * it is above zero.
      */
-    private void getFBB() {
+    private void loadFBPlayer() {
         try {
             String playerIDFace = Cocos2dxHelper.getStringForKey("FPRFLID_FACE_2", "RondaDefId");
             if (TextUtils.isEmpty(playerIDFace) || !playerIDFace.equals(userfb_id)) {
@@ -653,13 +653,13 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
     /**
      * onGame is cleared before the action is forwarded, even when there is no match maker.
      */
-    public void gameAction(int type, int tColat, int tbY) {
+    public void gameAction(int type, int score1, int score2) {
         NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "gameAction c=" + type);
         onGame = false;
         if (fbMatchMaker == null) {
             return;
         }
-        fbMatchMaker.gameAction(type, tColat, tbY);
+        fbMatchMaker.gameAction(type, score1, score2);
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
     private class ProfilePicTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            getFBB();
+            loadFBPlayer();
             return null;
         }
 

@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
      * a UUID id and a random name are saved. The FACE_2 pair then copies the AN_2 values, so both
      * pairs start out equal.
      */
-    private void gadPlayerNames() {
+    private void checkPlayerNames() {
         String playerId = BDGameConfig.getPrefString(this, "FPRFLID_AN_2", "RondaDefId");
         String playerName = BDGameConfig.getPrefString(this, "FPRFLNM_AN_2", "RondaDefId");
         if (TextUtils.isEmpty(playerId) || "RondaDefId".equals(playerId)) {
@@ -79,21 +79,21 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
             BDGameConfig.savePrefString(this, "FPRFLNM_AN_2", playerName);
         }
 
-        String playerId2 = BDGameConfig.getPrefString(this, "FPRFLID_FACE_2", "RondaDefId");
-        String playerName2 = BDGameConfig.getPrefString(this, "FPRFLNM_FACE_2", "RondaDefId");
+        String playerIdFace = BDGameConfig.getPrefString(this, "FPRFLID_FACE_2", "RondaDefId");
+        String playerNameFace = BDGameConfig.getPrefString(this, "FPRFLNM_FACE_2", "RondaDefId");
 
-        if (TextUtils.isEmpty(playerId2) || "RondaDefId".equals(playerId2)) {
-            playerId2 = playerId;
-            BDGameConfig.savePrefString(this, "FPRFLID_FACE_2", playerId2);
+        if (TextUtils.isEmpty(playerIdFace) || "RondaDefId".equals(playerIdFace)) {
+            playerIdFace = playerId;
+            BDGameConfig.savePrefString(this, "FPRFLID_FACE_2", playerIdFace);
         }
-        if (TextUtils.isEmpty(playerName2) || "RondaDefId".equals(playerName2)) {
-            playerName2 = playerName;
-            BDGameConfig.savePrefString(this, "FPRFLNM_FACE_2", playerName2);
+        if (TextUtils.isEmpty(playerNameFace) || "RondaDefId".equals(playerNameFace)) {
+            playerNameFace = playerName;
+            BDGameConfig.savePrefString(this, "FPRFLNM_FACE_2", playerNameFace);
         }
         NortarenConfig.log("FB DATABASE", "FB DATABASE checkPlayerAnId = " + playerId);
         NortarenConfig.log("FB DATABASE", "FB DATABASE checkPlayerAnName = " + playerName);
-        NortarenConfig.log("FB DATABASE", "FB DATABASE checkPlayerFceId = " + playerId2);
-        NortarenConfig.log("FB DATABASE", "FB DATABASE checkPlayerFceName = " + playerName2);
+        NortarenConfig.log("FB DATABASE", "FB DATABASE checkPlayerFceId = " + playerIdFace);
+        NortarenConfig.log("FB DATABASE", "FB DATABASE checkPlayerFceName = " + playerNameFace);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
 
         setContentView(R.layout.activity_splash);
 
-        gadPlayerNames();
+        checkPlayerNames();
 
         // Remote config is only created when Play Services reports SUCCESS. Any error here is
         // swallowed so the splash still shows.
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
     private void onCheckAge() {
         new AgeUtils(this, new IAfterAgeConsent() {
             @Override
-            public void ageOfConsent(int ageS, boolean d) {
+            public void ageOfConsent(int age, boolean updated) {
                 onAddToListener("onAfterAgeConsent");
             }
         }, false).ask();
@@ -173,19 +173,19 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
     }
 
     @Override
-    public void onAddToListener(final String s) {
+    public void onAddToListener(final String nameListener) {
         // setValue must run on the main thread, and callbacks may arrive elsewhere. A new set is
         // posted instead of mutating the current one, so the observer always gets a fresh
         // instance.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NortarenConfig.log(TAG, "SplashActivity " + s);
+                NortarenConfig.log(TAG, "SplashActivity " + nameListener);
                 Set<String> set = new HashSet<>();
                 if (listen.getValue() != null)
                     set = new HashSet<>(listen.getValue());
 
-                set.add(s);
+                set.add(nameListener);
                 listen.setValue(set);
             }
         });
@@ -258,10 +258,10 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
     }
 
     private void getConfigParameters() {
-        Long remoteInt = mFirebaseRemoteConfig.getLong("version");
-        final String remoteString = mFirebaseRemoteConfig.getString("privacy_link");
-        String sbb = mFirebaseRemoteConfig.getString("SHOW_BANNER_AD");
-        String sra = mFirebaseRemoteConfig.getString("SHOW_REWARD_AD");
+        Long currentVersionNumber = mFirebaseRemoteConfig.getLong("version");
+        final String privacyLink = mFirebaseRemoteConfig.getString("privacy_link");
+        String showBannerAd = mFirebaseRemoteConfig.getString("SHOW_BANNER_AD");
+        String showRewardAd = mFirebaseRemoteConfig.getString("SHOW_REWARD_AD");
         String gdprAgeConfirm = mFirebaseRemoteConfig.getString("GDPR_AGE_CONFIRM");
         Boolean gdprAdmobPartners = mFirebaseRemoteConfig.getBoolean("GDPR_ADMOB_PARTNERS");
         Long gdprAgeMinValue = mFirebaseRemoteConfig.getLong("GDPR_AGE_MIN_VALUE");
@@ -274,7 +274,7 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
 
         BDGameConfig.getInstance().setAdContentRating(mFirebaseRemoteConfig.getString("AD_CONTENT_RATING"));
 
-        BDGameConfig.getInstance().setAppVersion(remoteInt);
+        BDGameConfig.getInstance().setAppVersion(currentVersionNumber);
 
         BDGameConfig.getInstance().setAdIdBanner(idBanner);
         BDGameConfig.getInstance().setAdIdInterstitial(idInterstitial);
@@ -283,22 +283,22 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
         BDGameConfig.getInstance().setGDPRAgeMinValue(gdprAgeMinValue);
         BDGameConfig.getInstance().setGDPRAdmobPartners(gdprAdmobPartners);
 
-        BDGameConfig.getInstance().setPrivacyLink(remoteString);
+        BDGameConfig.getInstance().setPrivacyLink(privacyLink);
 
         String huaweiAdSplash = mFirebaseRemoteConfig.getString("HW_SPLASH_AD");
         String huaweiAdBanner = mFirebaseRemoteConfig.getString("HW_BANNER_ID");
         String huaweiAdInterstitial = mFirebaseRemoteConfig.getString("HW_INTERSTITIAL_ID");
-        String hiRewardId = mFirebaseRemoteConfig.getString("HW_REWARD_ID");
+        String huaweiAdReward = mFirebaseRemoteConfig.getString("HW_REWARD_ID");
 
         BDGameConfig.getInstance().setHwiAdSplash(huaweiAdSplash);
         BDGameConfig.getInstance().setHwiAdBanner(huaweiAdBanner);
         BDGameConfig.getInstance().setHwiAdInterstitial(huaweiAdInterstitial);
-        BDGameConfig.getInstance().setHwiAdReward(hiRewardId);
+        BDGameConfig.getInstance().setHwiAdReward(huaweiAdReward);
 
         // Only a case-insensitive "true" turns these on. Any other value, including empty, leaves
         // them off.
-        BDGameConfig.SHOW_BANNER_ADS = ("true".equalsIgnoreCase(sbb) ? true : false);
-        BDGameConfig.SHOW_REWARD_ADS = ("true".equalsIgnoreCase(sra) ? true : false);
+        BDGameConfig.SHOW_BANNER_ADS = ("true".equalsIgnoreCase(showBannerAd) ? true : false);
+        BDGameConfig.SHOW_REWARD_ADS = ("true".equalsIgnoreCase(showRewardAd) ? true : false);
 
         BDGameConfig.adsNetwork = mFirebaseRemoteConfig.getString("ADS_NETWORK");
         if (!"admob".equals(BDGameConfig.adsNetwork) && !"yodo1".equals(BDGameConfig.adsNetwork)) {

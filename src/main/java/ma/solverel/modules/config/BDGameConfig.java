@@ -166,15 +166,15 @@ public class BDGameConfig {
      * later calls return that value whatever they pass. For example, "a" then "b" both return "a".
      * A null or empty fallback leaves the field unset, so the next call tries again.
      */
-    public String getAdIdBanner(String fontPath) {
+    public String getAdIdBanner(String defaultValue) {
         if (adIdBanner == null || adIdBanner.isEmpty()) {
-            adIdBanner = fontPath;
+            adIdBanner = defaultValue;
         }
         return adIdBanner;
     }
-    public String getAdIdInterstitial(String fontPath) {
+    public String getAdIdInterstitial(String defaultValue) {
         if (adIdInterstitial == null || adIdInterstitial.isEmpty()) {
-            adIdInterstitial = fontPath;
+            adIdInterstitial = defaultValue;
         }
         return adIdInterstitial;
     }
@@ -190,9 +190,9 @@ public class BDGameConfig {
         return privacyLink;
     }
 
-    public String getHwiAdReward(String fontPath) {
+    public String getHwiAdReward(String defaultValue) {
         if (hwiAdReward == null || hwiAdReward.isEmpty()) {
-            hwiAdReward = fontPath;
+            hwiAdReward = defaultValue;
         }
         return hwiAdReward;
     }

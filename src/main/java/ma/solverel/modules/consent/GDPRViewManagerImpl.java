@@ -195,15 +195,15 @@ public abstract class GDPRViewManagerImpl {
 
         tvServiceInfo2.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String p4 = activity.getString(
+        String privacyPolicyPart = activity.getString(
                 R.string.gdpr_dialog_text_info3_privacy_policy_part,
                 BDGameConfig.getInstance().getPrivacyLink());
-        String p2 = activity.getString(
+        String serviceInfo3 = activity.getString(
                 R.string.gdpr_dialog_text_info3,
-                p4);
+                privacyPolicyPart);
 
         tvServiceInfo3.setText(
-                Html.fromHtml(p2)
+                Html.fromHtml(serviceInfo3)
         );
 
         tvServiceInfo3.setMovementMethod(LinkMovementMethod.getInstance());

@@ -36,7 +36,7 @@ import ma.solverel.modules.config.NortarenConfig;
 public class AdManager {
 
 	private static Activity activity;
-	AdView madView;
+	AdView mAdView;
 	private String bannerId;
 	private String nortarenAdSize;
 
@@ -136,19 +136,19 @@ public class AdManager {
 		try {
 			Log.d("NORTAREN ADS ", " 11 ");
 
-			madView = new AdView(activity);
+			mAdView = new AdView(activity);
 
 			// Compares against enum names. A null or unmatched size string gets the standard
 			// banner.
 			if (NortarenAdSize.SMART_BANNER.name().equals(nortarenAdSize)) {
-				madView.setAdSize(AdSize.SMART_BANNER);
+				mAdView.setAdSize(AdSize.SMART_BANNER);
 			} else if (NortarenAdSize.ADAPTIVE_BANNER.name().equals(nortarenAdSize)) {
 				AdSize size = getAdSize();
-				madView.setAdSize(size);
+				mAdView.setAdSize(size);
 			} else {
-				madView.setAdSize(AdSize.BANNER);
+				mAdView.setAdSize(AdSize.BANNER);
 			}
-			madView.setAdUnitId(bannerId);
+			mAdView.setAdUnitId(bannerId);
 			final RelativeLayout rl = new RelativeLayout(activity);
 			rl.setGravity(Gravity.CENTER | Gravity.TOP);
 			RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
@@ -156,8 +156,8 @@ public class AdManager {
 					RelativeLayout.LayoutParams.FILL_PARENT
 			);
 			adViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			madView.loadAd(getAdRequest());
-			madView.setAdListener(new AdListener() {
+			mAdView.loadAd(getAdRequest());
+			mAdView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
@@ -166,7 +166,7 @@ public class AdManager {
 					if (rl.getChildCount() == 0) {
 						RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-						rl.addView(madView, wrapParams);
+						rl.addView(mAdView, wrapParams);
 					}
 					rl.invalidate();
 				}

@@ -71,13 +71,13 @@ public class GDPRUtils {
         BDGameConfig.CONSENT_OK = false;
         ConsentRequestParameters.Builder params = new ConsentRequestParameters.Builder();
         params.setTagForUnderAgeOfConsent(false);
-        ConsentDebugSettings con = new ConsentDebugSettings.Builder(activity).build();
-        params.setConsentDebugSettings(con);
-        ConsentRequestParameters parms = params.build();
+        ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity).build();
+        params.setConsentDebugSettings(debugSettings);
+        ConsentRequestParameters requestParameters = params.build();
         // Reset to false before the request. Only a path that reaches a consent form writes true,
         // so an update failure or a form load failure leaves it false.
         BDGameConfig.savePrefBoolean(activity, activity.getString(R.string.in_eea), false);
-        consentInformation.requestConsentInfoUpdate(activity, parms, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+        consentInformation.requestConsentInfoUpdate(activity, requestParameters, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
             public void onConsentInfoUpdateSuccess() {
                 NortarenConfig.log("CONSENT: admConsentRequest", " consentInformation.getConsentStatus A = " + consentInformation.getConsentStatus());
