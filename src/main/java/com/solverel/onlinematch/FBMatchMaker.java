@@ -151,8 +151,7 @@ public class FBMatchMaker {
                         }
                         NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "onDataChange > Handle ");
                         boolean onEvent = true;
-                        FBGameMoves localGameMovesBO = mGameMovesBO;
-                        final RondaJSON existRondaJSON = localGameMovesBO.getRondaJSONs().get(key);
+                        final RondaJSON existRondaJSON = mGameMovesBO.getRondaJSONs().get(key);
                         if (existRondaJSON != null) {
                             if (existRondaJSON.done) {
                                 onEvent = false;
@@ -259,33 +258,31 @@ public class FBMatchMaker {
                         mSelfChallengeManager = new SelfChallengeManager();
                         mRootRoomRef.runTransaction(mSelfChallengeManager);
                         if (FBMatchConst.enableMatchingTimeout) {
-                            {
 
 
-                                timerNoPlayer = new Timer();
-                                TimerTask task = new TimerTask() {
-                                    @Override
-                                    public void run() {
+                            timerNoPlayer = new Timer();
+                            TimerTask task = new TimerTask() {
+                                @Override
+                                public void run() {
 
 
-                                        NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "---timerNoPlayer ");
-                                        // Cancelling the one-shot timer from its own task lets the
-                                        // timer thread end.
-                                        timerNoPlayer.cancel();
-                                        if (!mFinished && !matchMaked && TextUtils.isEmpty(mOpponentId)) {
-                                            if (fbMatchMaker == null) {
-                                                return;
-                                            }
-
-                                            MatcherTimeout matcherTimeout = new MatcherTimeout();
-                                            mRootRoomRef.child(roomDate).child(roomUUID).runTransaction(matcherTimeout);
-
+                                    NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "---timerNoPlayer ");
+                                    // Cancelling the one-shot timer from its own task lets the
+                                    // timer thread end.
+                                    timerNoPlayer.cancel();
+                                    if (!mFinished && !matchMaked && TextUtils.isEmpty(mOpponentId)) {
+                                        if (fbMatchMaker == null) {
+                                            return;
                                         }
 
+                                        MatcherTimeout matcherTimeout = new MatcherTimeout();
+                                        mRootRoomRef.child(roomDate).child(roomUUID).runTransaction(matcherTimeout);
+
                                     }
-                                };
-                                timerNoPlayer.schedule(task, FBMatchConst.FB_MATCHING_TIMEOUT);
-                            }
+
+                                }
+                            };
+                            timerNoPlayer.schedule(task, FBMatchConst.FB_MATCHING_TIMEOUT);
                         }
                     }
                 };
@@ -719,30 +716,28 @@ public class FBMatchMaker {
                     timerRespHandler.removeCallbacks(this);
 
                     if (!mFinished && !roundOver) {
-                        {
-                            NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FB_EVENT_IS_CONNECTED 1  ");
+                        NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FB_EVENT_IS_CONNECTED 1  ");
 
-                            final String ret = mOnEventMoves.onEvent(10, null);
-                            NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FB_EVENT_IS_CONNECTED eventReturn=" + ret);
-                            if (ret == null) {
-                                stop(FBMatchConst.FBMoveAction.ILEFT);
-                                return;
-                            } else if (!"OK".equals(ret)) {
-                                return;
-                            }
-
-                            NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " waitingOpponent 3 ");
-
-                            final String ret1 = mOnEventMoves.onEvent(3, null);
-
-
-                            if (ret1 == null) {
-                                stop(FBMatchConst.FBMoveAction.ILEFT);
-                            } else if ("OK".equals(ret1)) {
-                                waitTimeOut();
-                            }
-
+                        final String ret = mOnEventMoves.onEvent(10, null);
+                        NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FB_EVENT_IS_CONNECTED eventReturn=" + ret);
+                        if (ret == null) {
+                            stop(FBMatchConst.FBMoveAction.ILEFT);
+                            return;
+                        } else if (!"OK".equals(ret)) {
+                            return;
                         }
+
+                        NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " waitingOpponent 3 ");
+
+                        final String ret1 = mOnEventMoves.onEvent(3, null);
+
+
+                        if (ret1 == null) {
+                            stop(FBMatchConst.FBMoveAction.ILEFT);
+                        } else if ("OK".equals(ret1)) {
+                            waitTimeOut();
+                        }
+
                     }
                 }
             };
@@ -853,8 +848,7 @@ public class FBMatchMaker {
     }
 
     public static FBMatchMaker getInstance() {
-        return fbMatchMaker != null ? fbMatchMaker : null;
-
+        return fbMatchMaker;
     }
 
     /**
@@ -1004,50 +998,46 @@ public class FBMatchMaker {
             }
             if (mGameRecordRef != null) {
 
-                {
-                    try {
-                        if (timerNoPlayer != null) {
-                            timerNoPlayer.cancel();
-                        }
-                    } catch (Exception e) {
+                try {
+                    if (timerNoPlayer != null) {
+                        timerNoPlayer.cancel();
                     }
-
-                    {
-                        mGameRecordRef.addValueEventListener(eventListener);
-
-                        // The one-shot read takes the creator's player1 fields as the opponent. It
-                        // then writes this player's player2 fields into the record and reports the
-                        // match.
-                        mGameRecordRef.addListenerForSingleValueEvent(new ValueEventListener() {
-                            @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-
-                                final FBGameMoves mRemoteGameMovesBO = dataSnapshot.getValue(FBGameMoves.class);
-                                if (mRemoteGameMovesBO != null) {
-                                    if (TextUtils.isEmpty(mOpponentId)) {
-                                        mOpponentId = mRemoteGameMovesBO.getPlayer1Id();
-                                    }
-                                    if (TextUtils.isEmpty(mOpponentName)) {
-                                        mOpponentName = mRemoteGameMovesBO.getPlayer1Name();
-                                    }
-                                    if (TextUtils.isEmpty(mOpponentPicEnc)) {
-                                        mOpponentPicEnc = mRemoteGameMovesBO.getPlayer1PicEnc();
-                                    }
-                                    Map<String, Object> childUpdates = new HashMap<>();
-                                    childUpdates.put("player2Id", mPlayerId);
-                                    childUpdates.put("player2Name", mPlayerName);
-                                    childUpdates.put("player2PicEnc", mPlayerPicEnc);
-                                    mGameRecordRef.updateChildren(childUpdates);
-                                    onMatchFound();
-                                }
-                            }
-
-                            @Override
-                            public void onCancelled(DatabaseError databaseError) {
-                            }
-                        });
-                    }
+                } catch (Exception e) {
                 }
+
+                mGameRecordRef.addValueEventListener(eventListener);
+
+                // The one-shot read takes the creator's player1 fields as the opponent. It
+                // then writes this player's player2 fields into the record and reports the
+                // match.
+                mGameRecordRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        final FBGameMoves mRemoteGameMovesBO = dataSnapshot.getValue(FBGameMoves.class);
+                        if (mRemoteGameMovesBO != null) {
+                            if (TextUtils.isEmpty(mOpponentId)) {
+                                mOpponentId = mRemoteGameMovesBO.getPlayer1Id();
+                            }
+                            if (TextUtils.isEmpty(mOpponentName)) {
+                                mOpponentName = mRemoteGameMovesBO.getPlayer1Name();
+                            }
+                            if (TextUtils.isEmpty(mOpponentPicEnc)) {
+                                mOpponentPicEnc = mRemoteGameMovesBO.getPlayer1PicEnc();
+                            }
+                            Map<String, Object> childUpdates = new HashMap<>();
+                            childUpdates.put("player2Id", mPlayerId);
+                            childUpdates.put("player2Name", mPlayerName);
+                            childUpdates.put("player2PicEnc", mPlayerPicEnc);
+                            mGameRecordRef.updateChildren(childUpdates);
+                            onMatchFound();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
             } else if (mFailCallback != null) {
                 if (!mFinished) {
                     mFailCallback.onFail();
@@ -1119,34 +1109,32 @@ public class FBMatchMaker {
                     NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " MatcherTimeout onComplete 1 ");
                     NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " MatcherTimeout onComplete 2 ");
 
-                    {
-                        NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "botMatch-1");
+                    NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", "botMatch-1");
 
 
-                        // stop sets mFinished and raises event 9 first. matchMaked is reset after
-                        // it, and the bot opponent is filled in before event 2 is raised.
-                        stop(FBMatchConst.FBMoveAction.TIMEOUT);
-                        matchMaked = false;
+                    // stop sets mFinished and raises event 9 first. matchMaked is reset after
+                    // it, and the bot opponent is filled in before event 2 is raised.
+                    stop(FBMatchConst.FBMoveAction.TIMEOUT);
+                    matchMaked = false;
 
-                        // no opponent showed up: continue against a bot with a random name
-                        mOpponentId = RondaGameConfig.genRandomName();
-                        mOpponentName = mOpponentId;
-                        mGameMovesBO.setPlayer2Id(mOpponentId);
-                        mGameMovesBO.setPlayer2Name(mOpponentName);
-                        mGameMovesBO.setPlayer2PicEnc(mOpponentPicEnc);
-                        mGameMovesBO.setBot(true);
+                    // no opponent showed up: continue against a bot with a random name
+                    mOpponentId = RondaGameConfig.genRandomName();
+                    mOpponentName = mOpponentId;
+                    mGameMovesBO.setPlayer2Id(mOpponentId);
+                    mGameMovesBO.setPlayer2Name(mOpponentName);
+                    mGameMovesBO.setPlayer2PicEnc(mOpponentPicEnc);
+                    mGameMovesBO.setBot(true);
 
-                        mGameRecordRef.removeValue();
+                    mGameRecordRef.removeValue();
 
-                        try {
-                            mRootRoomRef.child(roomDate).child(roomUUID).removeValue();
-                        }catch (Exception e){
-                            NortarenConfig.log("FBChallenge", "mRootRoomRef=e=" + e.getMessage());
-                            e.printStackTrace();
-                        }
-
-                        mOnEventMoves.onEvent(2, null);
+                    try {
+                        mRootRoomRef.child(roomDate).child(roomUUID).removeValue();
+                    }catch (Exception e){
+                        NortarenConfig.log("FBChallenge", "mRootRoomRef=e=" + e.getMessage());
+                        e.printStackTrace();
                     }
+
+                    mOnEventMoves.onEvent(2, null);
                 }
             }
         }

@@ -671,10 +671,8 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
         dateDebut = new Date();
         gpgReplayPLayers = 0;
 
-        String playerAdv1Pic = null;
         if (fbMatchMaker.getmOpponentPicEnc() == null || TextUtils.isEmpty(fbMatchMaker.getmOpponentPicEnc().trim())) {
-            playerAdv1Pic = "NULL";
-            fbMatchMaker.setmOpponentPicEnc(playerAdv1Pic);
+            fbMatchMaker.setmOpponentPicEnc("NULL");
         }
         initGamePlay(fbMatchMaker.getmOpponentId(), fbMatchMaker.getmOpponentName(), fbMatchMaker.getmOpponentPicEnc(), isDealer);
         onGame = true;
@@ -890,8 +888,6 @@ public class AppActivity extends Cocos2dxActivity implements INortarenMenuActivi
                 gpgAskReplay();
             } else if (rondaJSON.type == RondaGameConstantes.RONDA_GSERVICES_ASK_START_GAME) {
                 gpgStartReplay();
-            } else {
-                int type = rondaJSON.type;
             }
         } catch (Exception e) {
             e.printStackTrace();

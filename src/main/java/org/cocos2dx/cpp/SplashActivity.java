@@ -297,8 +297,8 @@ public class SplashActivity extends AppCompatActivity implements INortarenSplash
 
         // Only a case-insensitive "true" turns these on. Any other value, including empty, leaves
         // them off.
-        BDGameConfig.SHOW_BANNER_ADS = ("true".equalsIgnoreCase(showBannerAd) ? true : false);
-        BDGameConfig.SHOW_REWARD_ADS = ("true".equalsIgnoreCase(showRewardAd) ? true : false);
+        BDGameConfig.SHOW_BANNER_ADS = "true".equalsIgnoreCase(showBannerAd);
+        BDGameConfig.SHOW_REWARD_ADS = "true".equalsIgnoreCase(showRewardAd);
 
         BDGameConfig.adsNetwork = mFirebaseRemoteConfig.getString("ADS_NETWORK");
         if (!"admob".equals(BDGameConfig.adsNetwork) && !"yodo1".equals(BDGameConfig.adsNetwork)) {

@@ -13,13 +13,11 @@ public class CircularXY {
             if(add > 360) add = add - 360;
             else if(add < 0) add = add + 360;
 
-            int angled = add;
-
             double radius = 106;
             // At 180 degrees this gives x = 236 - 106 = 130, y = 156; each pass adds 30 degrees,
             // twelve points in all.
-            float x = Math.round((float) (236 + Math.cos(Math.toRadians(angled)) * radius));
-            float y = Math.round((float) (156 + radius * Math.sin(Math.toRadians(angled))));
+            float x = Math.round((float) (236 + Math.cos(Math.toRadians(add)) * radius));
+            float y = Math.round((float) (156 + radius * Math.sin(Math.toRadians(add))));
 
             add +=30;
         }

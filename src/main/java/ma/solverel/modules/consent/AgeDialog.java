@@ -41,7 +41,7 @@ public class AgeDialog extends AppCompatDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AppCompatDialog dialog = new AppCompatDialog(getContext(), 0) {
+        return new AppCompatDialog(getContext(), 0) {
             @Override
             public void onBackPressed() {
                 if (ageConsent != null) {
@@ -49,7 +49,6 @@ public class AgeDialog extends AppCompatDialogFragment {
                 }
             }
         };
-        return dialog;
     }
 
     @Nullable

@@ -83,8 +83,8 @@ public abstract class GDPRViewManagerImpl {
         toolbar.setVisibility(shouldUseBottomSheet() ? View.VISIBLE : View.GONE);
         toolbar.setTitle(R.string.gdpr_dialog_title);
         //add pages
-        mPages.add((LinearLayout) view.findViewById(R.id.llPage0));
-        mPages.add((LinearLayout) view.findViewById(R.id.llPage1));
+        mPages.add(view.findViewById(R.id.llPage0));
+        mPages.add(view.findViewById(R.id.llPage1));
 
 
         // texts

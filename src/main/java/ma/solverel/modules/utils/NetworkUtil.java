@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.net.InetAddress;
-import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +19,6 @@ public class NetworkUtil {
 	 * thread. A failed lookup, a timeout or any other exception all give false.
 	 */
 	private static boolean isInternetAvailable() {
-		Date before = new Date();
         try {
         	ExecutorService exec = Executors.newSingleThreadExecutor();
         	Future<InetAddress> result = exec.submit(new Callable<InetAddress>() {
@@ -37,7 +35,7 @@ public class NetworkUtil {
         	exec.shutdown();
         	InetAddress inetAddr = result.get(FBMatchConst.FB_INTERNET_TIMEOUT, TimeUnit.MILLISECONDS); // Wait at most FB_INTERNET_TIMEOUT ms for the lookup
         	result.cancel(true);
-            return (inetAddr != null && !inetAddr.equals("")) ?true:false; // Name resolved, internet reachable
+            return inetAddr != null && !inetAddr.equals(""); // Name resolved, internet reachable
         } catch (Exception ex) {
         	return false;
         }

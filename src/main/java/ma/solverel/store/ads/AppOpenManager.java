@@ -189,8 +189,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, D
 	
 	private synchronized AdRequest getAdRequest()
 	{
-		AdRequest adRequest = new AdRequest.Builder().build();
-		return adRequest;
+		return new AdRequest.Builder().build();
 	}
 	
 	/**
