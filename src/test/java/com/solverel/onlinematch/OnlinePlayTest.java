@@ -42,7 +42,7 @@ import ma.solverel.modules.config.BDGameConfig;
 import ma.solverel.modules.utils.NortarenConstants;
 
 /**
- * Online play (jobs 7-12) through AppActivity and the match makers over the database stand-in. The
+ * Online play through AppActivity and the match makers over the database stand-in. The
  * other player is another device: the test writes and reads the database as its client would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -337,7 +337,7 @@ public class OnlinePlayTest {
         assertTrue(first.get("time") instanceof Long);
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- matching rules ----
 
     @Test
     public void onlyCompatibleChallengesAreJoined() {

@@ -67,7 +67,7 @@ import ma.solverel.modules.config.BDGameConfig;
 import ma.solverel.modules.online.FBMatchConst;
 import ma.solverel.modules.utils.NetworkUtil;
 
-/** Jobs 13, 16, 17 and 18: Facebook login, restore and logout, pictures, links, network and small calls. */
+/** Facebook login, restore and logout, pictures, links, network and small calls. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAndCallsTest {
 
