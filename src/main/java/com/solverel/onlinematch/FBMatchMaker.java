@@ -718,23 +718,23 @@ public class FBMatchMaker {
                     if (!mFinished && !roundOver) {
                         NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FB_EVENT_IS_CONNECTED 1  ");
 
-                        final String ret = mOnEventMoves.onEvent(10, null);
-                        NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FB_EVENT_IS_CONNECTED eventReturn=" + ret);
-                        if (ret == null) {
+                        final String connectedAnswer = mOnEventMoves.onEvent(10, null);
+                        NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " FB_EVENT_IS_CONNECTED eventReturn=" + connectedAnswer);
+                        if (connectedAnswer == null) {
                             stop(FBMatchConst.FBMoveAction.ILEFT);
                             return;
-                        } else if (!"OK".equals(ret)) {
+                        } else if (!"OK".equals(connectedAnswer)) {
                             return;
                         }
 
                         NortarenConfig.log("RondaOnlineScene.MatchMaker.Matcher", " waitingOpponent 3 ");
 
-                        final String ret1 = mOnEventMoves.onEvent(3, null);
+                        final String tookTimeAnswer = mOnEventMoves.onEvent(3, null);
 
 
-                        if (ret1 == null) {
+                        if (tookTimeAnswer == null) {
                             stop(FBMatchConst.FBMoveAction.ILEFT);
-                        } else if ("OK".equals(ret1)) {
+                        } else if ("OK".equals(tookTimeAnswer)) {
                             waitTimeOut();
                         }
 

@@ -96,7 +96,7 @@ public class GDPRViewManager extends GDPRViewManagerImpl {
 			onFinish(iOnFinishView);
 		});
 		View back = view.findViewById(R.id.btBack);
-		back.setOnClickListener(view3 -> {
+		back.setOnClickListener(view1 -> {
 			mCurrentStep = 0;
 			updateSelectedPage();
 		});
